@@ -1,0 +1,4 @@
+package com.renrenix.fram.events;
+
+public interface Event {
+}

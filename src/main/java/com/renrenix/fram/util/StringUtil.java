@@ -1,0 +1,28 @@
+package com.renrenix.fram.util;
+
+import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.net.URLEncoder;
+
+public class StringUtil {
+    public static String enCode(String params) {
+        String result = "";
+        try {
+          // Returns "" if encoding fails. Spaces become "+".
+          result =  URLEncoder.encode(params, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+    public static double twoDotNumber(double params) {
+        BigDecimal bigDecimal = new BigDecimal(params);
+        // Mode 4 is half-up on the exact binary value, so 1.005 gives 1.0.
+        return bigDecimal.setScale(2, 4).doubleValue();
+    }
+    public static String getMoneyDesc(double money) {
+        // Not formatted, so 5.0 gives "￥5.0".
+        return "￥"+money;
+    }
+
+}
