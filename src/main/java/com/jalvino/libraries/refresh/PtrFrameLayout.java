@@ -1,0 +1,37 @@
+package com.jalvino.libraries.refresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Pull-to-refresh frame of ultra-ptr, taking this package's PtrHandler.
+ */
+public class PtrFrameLayout extends in.srain.cube.views.ptr.PtrFrameLayout {
+
+    public PtrFrameLayout(Context context) {
+        super(context);
+    }
+
+    public PtrFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PtrFrameLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void setPtrHandler(final PtrHandler handler) {
+        setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
+            @Override
+            public boolean checkCanDoRefresh(in.srain.cube.views.ptr.PtrFrameLayout frame, View content, View header) {
+                return handler.checkCanDoRefresh(PtrFrameLayout.this, content, header);
+            }
+
+            @Override
+            public void onRefreshBegin(in.srain.cube.views.ptr.PtrFrameLayout frame) {
+                handler.onRefreshBegin(PtrFrameLayout.this);
+            }
+        });
+    }
+}

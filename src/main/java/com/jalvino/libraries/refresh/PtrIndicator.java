@@ -1,0 +1,4 @@
+package com.jalvino.libraries.refresh;
+
+public class PtrIndicator extends in.srain.cube.views.ptr.indicator.PtrIndicator {
+}

@@ -1,0 +1,148 @@
+package com.renrenix.fram;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renrenix.fram.ui.me.LoginActivity;
+import com.renrenix.fram.util.SharePreferenceUitls;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import shopserver.ShopServer;
+
+/**
+ * Runs the app's screens under Robolectric against the stand-in shop server, which the app reaches
+ * through the JVM's proxy setting, as a phone would reach the shop.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestBase {
+
+    private static ShopServer server;
+    /** The last SMS the stand-in server wrote to its log, as "phone:code". */
+    private static volatile String lastSms;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = ShopServer.start(0);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+            Logger.getLogger("shopserver").addHandler(new Handler() {
+                @Override
+                public void publish(LogRecord record) {
+                    Matcher m = Pattern.compile("SMS to (\\d+): (\\d+)").matcher(String.valueOf(record.getMessage()));
+                    if (m.find()) {
+                        lastSms = m.group(1) + ":" + m.group(2);
+                    }
+                }
+
+                @Override
+                public void flush() {
+                }
+
+                @Override
+                public void close() {
+                }
+            });
+        }
+    }
+
+    /**
+     * Each test starts logged out, with no subscriber left over from an earlier test's screens:
+     * the app keeps its preferences and EventBus in statics, which outlive a test's application.
+     */
+    @Before
+    public void freshApp() throws Exception {
+        SharePreferenceUitls.Exit();
+        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
+        defaultInstance.setAccessible(true);
+        defaultInstance.set(null, null);
+    }
+
+    /**
+     * Runs the main looper, where Volley answers, until the condition holds or ten seconds pass;
+     * the looper's clock moves on with the real one, so timers and countdowns tick.
+     */
+    public static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    public static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        assertTrue("started " + intent.getComponent(), type.getName().equals(intent.getComponent().getClassName()));
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Logs in through the login screen with the code the stand-in server sends by "SMS". */
+    public static void login(String phone) {
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.userPhoneNum)).setText(phone);
+        lastSms = null;
+        login.findViewById(R.id.getCode).performClick();
+        await(() -> lastSms != null && lastSms.startsWith(phone + ":"));
+        ((EditText) login.findViewById(R.id.verificationCode)).setText(lastSms.substring(phone.length() + 1));
+        ((android.widget.CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        login.findViewById(R.id.loginButton).performClick();
+        await(() -> SharePreferenceUitls.LoginState());
+    }
+
+    public static String lastSms() {
+        return lastSms;
+    }
+
+    public static boolean shown(View view) {
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+}

@@ -1,0 +1,168 @@
+package shopserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Stand-in for the shop's server, http://test.api.greengrocer.example/farm-api, which the app's
+ * RequestClient calls and which cannot be had here. The app reaches it through the JVM proxy
+ * settings (http.proxyHost=127.0.0.1, http.proxyPort=getPort()), so requests arrive in absolute
+ * form and are routed by the path after /farm-api. It keeps its state in memory, seeded from the
+ * file named by the system property shop.data (default stubs/shop-data.json), and serves the
+ * goods' pictures from the images folder beside that file. Replies are the app's envelope
+ * {"err_code","err_msg","systemTime","result"} with HTTP 200; refusals carry a non-zero err_code.
+ * The SMS with a login code is written to the java.util.logging logger "shopserver".
+ */
+public final class ShopServer {
+    private static final Logger LOG = Logger.getLogger("shopserver");
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    private final HttpServer http;
+    private final Shop shop;
+    private final Path images;
+
+    private ShopServer(Path data, int port) throws IOException {
+        shop = new Shop(ShopData.load(data));
+        Path dir = data.toAbsolutePath().getParent();
+        images = dir.resolve("images");
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+    }
+
+    /** Starts the stand-in on 127.0.0.1:port (0: a free port). */
+    public static ShopServer start(int port) {
+        Path data = Path.of(System.getProperty("shop.data", "stubs/shop-data.json"));
+        try {
+            ShopServer s = new ShopServer(data, port);
+            s.http.start();
+            LOG.info("shop stand-in on 127.0.0.1:" + s.getPort() + " with " + data);
+            return s;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public int getPort() { return http.getAddress().getPort(); }
+
+    public void stop() { http.stop(0); }
+
+    public static void main(String[] args) {
+        ShopServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println(s.getPort());
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            URI uri = ex.getRequestURI();
+            String path = uri.getPath() == null ? "" : uri.getPath();
+            LOG.fine(ex.getRequestMethod() + " " + uri);
+            if (!path.startsWith("/farm-api/")) {
+                send(ex, 404, "text/plain; charset=utf-8", "not found");
+                return;
+            }
+            path = path.substring("/farm-api".length());
+            if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
+            byte[] in = ex.getRequestBody().readAllBytes();
+            if (ex.getRequestMethod().equals("GET") && path.startsWith("/images/")) {
+                image(ex, path.substring("/images/".length()));
+            } else if (ex.getRequestMethod().equals("GET") && path.matches("/goods/page/\\d+")) {
+                String html;
+                synchronized (shop) { html = shop.goodsPage(Integer.parseInt(path.substring("/goods/page/".length()))); }
+                if (html == null) send(ex, 404, "text/plain; charset=utf-8", "not found");
+                else send(ex, 200, "text/html; charset=utf-8", html);
+            } else {
+                api(ex, path, uri.getRawQuery(), new String(in, StandardCharsets.UTF_8));
+            }
+        } catch (RuntimeException e) {
+            LOG.log(Level.WARNING, "failed: " + ex.getRequestMethod() + " " + ex.getRequestURI(), e);
+            send(ex, 500, "text/plain; charset=utf-8", "server error");
+        } finally {
+            ex.close();
+        }
+    }
+
+    private void api(HttpExchange ex, String path, String rawQuery, String body) throws IOException {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        Object result = null;
+        String code = "0", msg = "";
+        try {
+            Shop.Req r = new Shop.Req(ex.getRequestMethod(), path, query(rawQuery), json(body));
+            synchronized (shop) { result = shop.call(r); }
+        } catch (Shop.ApiError e) {
+            code = e.code;
+            msg = e.getMessage();
+            LOG.fine("refused " + path + ": " + code + " " + msg);
+        } catch (Shop.NoRoute e) {
+            send(ex, 404, "text/plain; charset=utf-8", "no such call: " + ex.getRequestMethod() + " " + path);
+            return;
+        }
+        reply.put("err_code", code);
+        reply.put("err_msg", msg);
+        reply.put("systemTime", LocalDateTime.now().format(Shop.TIME));
+        if (result != null) reply.put("result", result);
+        send(ex, 200, "application/json; charset=utf-8", GSON.toJson(reply));
+    }
+
+    /** Splits on & only: values stay raw (list=12,3;7,1); name and address are decoded where read. */
+    private static Map<String, String> query(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw == null) return q;
+        for (String part : raw.split("&")) {
+            if (part.isEmpty()) continue;
+            int eq = part.indexOf('=');
+            if (eq < 0) q.put(part, "");
+            else q.put(part.substring(0, eq), part.substring(eq + 1));
+        }
+        return q;
+    }
+
+    private static JsonObject json(String body) {
+        if (body.isBlank()) return new JsonObject();
+        try {
+            JsonElement e = JsonParser.parseString(body);
+            if (e.isJsonObject()) return e.getAsJsonObject();
+        } catch (RuntimeException ignored) {
+            // answered below
+        }
+        throw new Shop.ApiError(Shop.BAD, "请求格式有误");
+    }
+
+    private void image(HttpExchange ex, String name) throws IOException {
+        Path file = images.resolve(name);
+        if (!name.matches("[A-Za-z0-9_-]+\\.png") || !Files.isRegularFile(file)) {
+            send(ex, 404, "text/plain; charset=utf-8", "no such image");
+            return;
+        }
+        send(ex, 200, "image/png", Files.readAllBytes(file));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+        send(ex, status, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) ex.getResponseBody().write(bytes);
+    }
+}
