@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.renrenix.fram.ui.me.LoginActivity;
 import com.renrenix.fram.util.SharePreferenceUitls;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -45,14 +46,16 @@ public abstract class ShopTestBase {
     private static ShopServer server;
     /** The last SMS the stand-in server wrote to its log, as "phone:code". */
     private static volatile String lastSms;
+    private static Handler smsReader;
 
+    /** Each test class gets a stand-in server of its own, seeded afresh. */
     @BeforeClass
     public static void startServer() {
-        if (server == null) {
-            server = ShopServer.start(0);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-            Logger.getLogger("shopserver").addHandler(new Handler() {
+        server = ShopServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        if (smsReader == null) {
+            smsReader = new Handler() {
                 @Override
                 public void publish(LogRecord record) {
                     Matcher m = Pattern.compile("SMS to (\\d+): (\\d+)").matcher(String.valueOf(record.getMessage()));
@@ -68,8 +71,14 @@ public abstract class ShopTestBase {
                 @Override
                 public void close() {
                 }
-            });
+            };
+            Logger.getLogger("shopserver").addHandler(smsReader);
         }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
     }
 
     /**
