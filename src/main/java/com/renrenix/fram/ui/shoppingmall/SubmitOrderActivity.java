@@ -323,7 +323,6 @@ public class SubmitOrderActivity extends BaseActivity {
                 // Success hands the coupon back through onEvent. Failure posts a null coupon,
                 // which clears mCoupon and re-quotes without one.
                 EventBus.getDefault().post(new SelectCouponEvent(item));
-                finish();
             }
 
             @Override
