@@ -259,6 +259,8 @@ public class MyOrderListActivity extends BaseListActivity implements TabLayout.O
                 }
                 orders.addAll(orderListResponse.result.list);
                 mAdapter.notifyDataSetChanged();
+                mTotalPage = orderListResponse.result.total_pages;
+                mCurrentPage = orderListResponse.result.page;
                 // The callback tells the base list that loading finished, so it can end the
                 // refresh. Calling fail on error does the same on the other path.
                 listener.success();
