@@ -96,8 +96,9 @@ public abstract class ShopTestBase {
     }
 
     /**
-     * Runs the main looper, where Volley answers, until the condition holds or ten seconds pass;
-     * the looper's clock moves on with the real one, so timers and countdowns tick.
+     * Runs the main looper, where Volley answers, until the condition holds and no animation is
+     * running, or ten seconds pass; the looper's clock moves on with the real one, so timers and
+     * countdowns tick.
      */
     public static void await(BooleanSupplier condition) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -108,7 +109,7 @@ public abstract class ShopTestBase {
             for (int n = 0; n < 200 && !looper.isIdle(); n++) {
                 looper.runOneTask();
             }
-            if (condition.getAsBoolean()) {
+            if (looper.isIdle() && condition.getAsBoolean()) {
                 return;
             }
             try {

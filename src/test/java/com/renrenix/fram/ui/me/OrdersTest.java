@@ -38,16 +38,13 @@ public class OrdersTest extends ShopTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** ultra-ptr's scroller posts itself until the clock moves, which it never does within one idle. */
     private void openOrders() {
         orders = start(MyOrderListActivity.class);
         list = (ListView) orders.findViewById(R.id.listView);
         ptr = (PtrFrameLayout) orders.findViewById(R.id.ptrFrameLayout);
-        ptr.setDurationToClose(0);
-        ptr.setDurationToCloseHeader(0);
     }
 
-    /** Shows a tab's one order. ultra-ptr ignores a refresh asked for during one, and may end one early. */
+    /** Shows a tab's one order. */
     private void tab(int index, String status) {
         await(() -> !ptr.isRefreshing());
         ((TabLayout) orders.findViewById(R.id.tabLayout)).getTabAt(index).select();
