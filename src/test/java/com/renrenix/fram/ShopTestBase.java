@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renrenix.fram.net.HttpUtil;
 import com.renrenix.fram.ui.me.LoginActivity;
 import com.renrenix.fram.util.SharePreferenceUitls;
 
@@ -84,12 +85,16 @@ public abstract class ShopTestBase {
     }
 
     /**
-     * Each test starts logged out, with no subscriber left over from an earlier test's screens:
-     * the app keeps its preferences and EventBus in statics, which outlive a test's application.
+     * Each test starts logged out, with no subscriber or reply left over from an earlier test's
+     * screens: the app keeps its preferences, EventBus and request queue in statics, which outlive
+     * a test's application.
      */
     @Before
     public void freshApp() throws Exception {
         SharePreferenceUitls.Exit();
+        if (HttpUtil.mRequestQueue != null) {
+            HttpUtil.mRequestQueue.cancelAll(request -> true);
+        }
         Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
         defaultInstance.setAccessible(true);
         defaultInstance.set(null, null);

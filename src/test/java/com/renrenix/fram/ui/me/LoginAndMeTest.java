@@ -127,8 +127,7 @@ public class LoginAndMeTest extends ShopTestBase {
         ProductDetailActivity.actionStart(main, 8);
         ProductDetailActivity detail = next(main, ProductDetailActivity.class);
         TextView fav = (TextView) detail.findViewById(R.id.favIcon);
-        await(() -> fav.getCompoundDrawables()[1] != null);
-        assertEquals(R.mipmap.is_heart, shadowOf(fav.getCompoundDrawables()[1]).getCreatedFromResId());
+        await(() -> shadowOf(fav.getCompoundDrawables()[1]).getCreatedFromResId() == R.mipmap.is_heart);
         main.findViewById(R.id.rightFirText).performClick();
         SettingActivity setting = next(main, SettingActivity.class);
         setting.findViewById(R.id.logoutText).performClick();
