@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.renrenix.fram.net.HttpUtil;
 import com.renrenix.fram.ui.me.LoginActivity;
 import com.renrenix.fram.util.SharePreferenceUitls;
@@ -30,6 +32,7 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -100,10 +103,28 @@ public abstract class ShopTestBase {
         defaultInstance.set(null, null);
     }
 
+    /** Whether the app's request queue still has a live request whose reply is not yet handled. */
+    private static boolean requestsPending() throws ReflectiveOperationException {
+        if (HttpUtil.mRequestQueue == null) {
+            return false;
+        }
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(HttpUtil.mRequestQueue);
+        synchronized (requests) {
+            for (Object request : requests) {
+                if (!((Request<?>) request).isCanceled()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /**
-     * Runs the main looper, where Volley answers, until the condition holds and no animation is
-     * running, or ten seconds pass; the looper's clock moves on with the real one, so timers and
-     * countdowns tick.
+     * Runs the main looper, where Volley answers, until every request the app made is answered,
+     * nothing is due and the condition holds, or ten seconds pass; the looper's clock moves on with
+     * the real one, so timers and countdowns tick.
      */
     public static void await(BooleanSupplier condition) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -114,12 +135,12 @@ public abstract class ShopTestBase {
             for (int n = 0; n < 200 && !looper.isIdle(); n++) {
                 looper.runOneTask();
             }
-            if (looper.isIdle() && condition.getAsBoolean()) {
-                return;
-            }
             try {
+                if (looper.isIdle() && !requestsPending() && condition.getAsBoolean()) {
+                    return;
+                }
                 Thread.sleep(10);
-            } catch (InterruptedException e) {
+            } catch (InterruptedException | ReflectiveOperationException e) {
                 throw new RuntimeException(e);
             }
         }
