@@ -406,9 +406,13 @@ final class Shop {
         return d.flash_sales.stream().filter(f -> now.isBefore(f.end)).sorted(Comparator.comparing((FlashSale f) -> f.start)).toList();
     }
 
+    /** A flash sale with its goods, each made into a row by the given function. */
+    private Object flashGroup(FlashSale f, Function<Good, Object> row) {
+        return obj("start_time", f.start.format(TIME), "end_time", f.end.format(TIME), "flash_goods", rows(f.goods, row));
+    }
+
     private Map<String, Object> flashSales() {
-        List<Object> groups = openSales().stream().map(f -> (Object) obj("start_time", f.start.format(TIME), "end_time", f.end.format(TIME),
-                "flash_goods", goodsOf(f.goods).stream().map(g -> flashRow(g, f)).toList())).toList();
+        List<Object> groups = openSales().stream().map(f -> flashGroup(f, g -> flashRow(g, f))).toList();
         return obj("page", 1, "page_size", groups.size(), "total", groups.size(), "total_pages", 1, "data", groups);
     }
 
@@ -419,11 +423,10 @@ final class Shop {
             carousels.add(obj("carousel_id", i + 1, "name", c.name, "pic", pic(c.image), "url", c.url));
         }
         // Here unit, market_unit (and the hot list's sku_price) are Strings in the app's class.
-        List<Object> flash = openSales().stream().map(f -> (Object) obj("start_time", f.start.format(TIME), "end_time", f.end.format(TIME),
-                "flash_goods", goodsOf(f.goods).stream().map(g -> strings(flashRow(g, f), "unit", "market_unit")).toList())).toList();
+        List<Object> flash = openSales().stream().map(f -> flashGroup(f, g -> strings(flashRow(g, f), "unit", "market_unit"))).toList();
         return obj("carousels", carousels, "flashSaleList", flash,
-                "goodsSpecialsList", goodsOf(d.specials).stream().map(g -> strings(specialRow(g), "market_unit")).toList(),
-                "goodsHotList", goodsOf(d.hot).stream().map(g -> strings(hotRow(g), "unit", "market_unit", "sku_price")).toList());
+                "goodsSpecialsList", rows(d.specials, g -> strings(specialRow(g), "market_unit")),
+                "goodsHotList", rows(d.hot, g -> strings(hotRow(g), "unit", "market_unit", "sku_price")));
     }
 
     private Map<String, Object> detail(int id, Member viewer) {   // an empty or unknown token: a guest
