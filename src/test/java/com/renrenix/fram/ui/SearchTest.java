@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renrenix.fram.R;
 import com.renrenix.fram.ShopTestBase;
@@ -23,10 +22,6 @@ public class SearchTest extends ShopTestBase {
     /** The cell of a grid, counting along its rows. */
     private static View cell(SearchActivity search, int grid, int row, int column) {
         return ((ViewGroup) ((ViewGroup) search.findViewById(grid)).getChildAt(row)).getChildAt(column);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static View row(SearchActivity search, int position) {

@@ -52,7 +52,7 @@ public class AccountScreensTest extends ShopTestBase {
     }
 
     private static String rowText(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+        return text(row(list, position), id);
     }
 
     private static int textColor(ListView list, int position) {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.jalvino.libraries.refresh.PtrFrameLayout;
@@ -33,10 +32,6 @@ public class OrdersTest extends ShopTestBase {
     private MyOrderListActivity orders;
     private ListView list;
     private PtrFrameLayout ptr;
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private void openOrders() {
         orders = start(MyOrderListActivity.class);

@@ -21,10 +21,6 @@ import org.junit.Test;
 
 public class CartFragmentTest extends ShopTestBase {
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static View openCart(MainActivity main) {
         main.findViewById(R.id.cartLayout).performClick();
         View cart = main.getSupportFragmentManager().findFragmentByTag("CartFragment").getView();

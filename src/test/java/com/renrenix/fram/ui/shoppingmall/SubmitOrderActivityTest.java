@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.renrenix.fram.R;
@@ -62,10 +61,6 @@ public class SubmitOrderActivityTest extends ShopTestBase {
             }
         }
         throw new AssertionError(text);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Goods, discount, freight, total, balance. */
