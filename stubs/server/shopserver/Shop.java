@@ -411,8 +411,10 @@ final class Shop {
         return obj("start_time", f.start.format(TIME), "end_time", f.end.format(TIME), "flash_goods", rows(f.goods, row));
     }
 
+    /** The mall's flash list counts down to each sale's end, so it holds only sales that have started. */
     private Map<String, Object> flashSales() {
-        List<Object> groups = openSales().stream().map(f -> flashGroup(f, g -> flashRow(g, f))).toList();
+        LocalDateTime now = LocalDateTime.now();
+        List<Object> groups = openSales().stream().filter(f -> !now.isBefore(f.start)).map(f -> flashGroup(f, g -> flashRow(g, f))).toList();
         return obj("page", 1, "page_size", groups.size(), "total", groups.size(), "total_pages", 1, "data", groups);
     }
 
@@ -456,6 +458,14 @@ final class Shop {
                 + "<h1>" + g.name + "</h1><img src=\"" + pic(g.image) + "\" width=\"200\"><p>" + g.short_intro + "</p>"
                 + "<p>产地：" + g.origin + "　储存：" + g.keep_mode_name + "</p><p>￥" + money(g.price) + "/" + g.unit + g.unit_name
                 + "</p></body></html>";
+    }
+
+    /** The shop's web site's front page, whose #aboutus the app opens as 联系我们. */
+    String aboutPage() {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>联系我们</title>"
+                + "</head><body id=\"aboutus\"><h1>联系我们</h1><h2>" + d.shop_name + "</h2>");
+        d.contact.forEach(line -> html.append("<p>").append(line).append("</p>"));
+        return html.append("</body></html>").toString();
     }
 
     private static List<Object> labels(List<String> names) {
@@ -729,7 +739,7 @@ final class Shop {
                 "market_unit", "" + l.g().unit, "market_unit_name", l.g().unit_name, "market_price", l.g().market_price)).toList();
         return obj("id", o.id, "order_sn", o.sn, "create_time", o.created, "order_status", o.status,
                 "order_status_name", STATUS_NAMES[o.status + 1], "delivery_time", o.deliveryDate + " " + o.section,
-                "paid_money", o.q.total, "validate_code", o.code, "qr_url", delivered ? BASE + "/images/qr.png" : "", "goods", lines);
+                "paid_money", o.q.total, "validate_code", o.code, "qr_url", delivered ? BASE + "/qr/" + o.code + ".png" : "", "goods", lines);
     }
 
     private Map<String, Object> orderDetail(Order o) {

@@ -14,6 +14,8 @@ import java.util.List;
  * Goods and stations are also the live state: stock and sales change as orders are placed.
  */
 final class ShopData {
+    String shop_name;
+    List<String> contact = List.of();   // the 联系我们 page's lines
     int freight;                    // 运费 below free_freight_over (int: the app reads it as int)
     double free_freight_over;
     int token_expire_seconds;

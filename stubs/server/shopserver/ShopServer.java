@@ -5,9 +5,15 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -23,13 +29,16 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the shop's server, http://test.api.greengrocer.example/farm-api, which the app's
  * RequestClient calls and which cannot be had here. The app reaches it through the JVM proxy
  * settings (http.proxyHost=127.0.0.1, http.proxyPort=getPort()), so requests arrive in absolute
  * form and are routed by the path after /farm-api. It keeps its state in memory, seeded from the
  * file named by the system property shop.data (default stubs/shop-data.json), and serves the
- * goods' pictures from the images folder beside that file. Replies are the app's envelope
+ * goods' pictures from the images folder beside that file, an order's pick-up QR picture and the
+ * shop's web site (its front page, 联系我们). Replies are the app's envelope
  * {"err_code","err_msg","systemTime","result"} with HTTP 200; refusals carry a non-zero err_code.
  * The SMS with a login code is written to the java.util.logging logger "shopserver".
  */
@@ -76,6 +85,10 @@ public final class ShopServer {
             URI uri = ex.getRequestURI();
             String path = uri.getPath() == null ? "" : uri.getPath();
             LOG.fine(ex.getRequestMethod() + " " + uri);
+            if (path.equals("/")) {   // the shop's web site (wx.shop.example)
+                send(ex, 200, "text/html; charset=utf-8", shop.aboutPage());
+                return;
+            }
             if (!path.startsWith("/farm-api/")) {
                 send(ex, 404, "text/plain; charset=utf-8", "not found");
                 return;
@@ -85,6 +98,8 @@ public final class ShopServer {
             byte[] in = ex.getRequestBody().readAllBytes();
             if (ex.getRequestMethod().equals("GET") && path.startsWith("/images/")) {
                 image(ex, path.substring("/images/".length()));
+            } else if (ex.getRequestMethod().equals("GET") && path.matches("/qr/\\d+\\.png")) {
+                qr(ex, path.substring("/qr/".length(), path.length() - ".png".length()));
             } else if (ex.getRequestMethod().equals("GET") && path.matches("/goods/page/\\d+")) {
                 String html;
                 synchronized (shop) { html = shop.goodsPage(Integer.parseInt(path.substring("/goods/page/".length()))); }
@@ -154,6 +169,25 @@ public final class ShopServer {
             return;
         }
         send(ex, 200, "image/png", Files.readAllBytes(file));
+    }
+
+    /** The QR picture of an order's pick-up code (开箱密码), made when asked. */
+    private static void qr(HttpExchange ex, String code) throws IOException {
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 200, 200);
+        } catch (WriterException e) {
+            throw new IllegalArgumentException(e);
+        }
+        BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        send(ex, 200, "image/png", png.toByteArray());
     }
 
     private static void send(HttpExchange ex, int status, String type, String text) throws IOException {

@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.renrenix.fram.net.HttpUtil;
+import com.renrenix.fram.net.RequestClient;
+import com.renrenix.fram.net.VolleyRequestListener;
 import com.renrenix.fram.ui.me.LoginActivity;
 import com.renrenix.fram.util.SharePreferenceUitls;
 
@@ -30,8 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.logging.Handler;
@@ -186,8 +194,39 @@ public abstract class ShopTestBase {
         await(() -> SharePreferenceUitls.LoginState());
     }
 
+    /** Places that many orders of one 黄心土豆 for the logged-in member, as the checkout would. */
+    public static void placeOrders(int count) {
+        int[] placed = {0};
+        for (int i = 0; i < count; i++) {
+            RequestClient.submitOrder(null, LocalDate.now().plusDays(1).toString(), "09:00-12:00", "4,1", "", "2",
+                    new VolleyRequestListener<Object>() {
+                        public void onSuccess(Object response) {
+                            placed[0]++;
+                        }
+
+                        public void onNetError(VolleyError error) {
+                        }
+                    }, null);
+        }
+        await(() -> placed[0] == count);
+    }
+
     public static String lastSms() {
         return lastSms;
+    }
+
+    /** Fetches an address as the phone would, through the proxy setting that leads to the stand-in. */
+    public static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** Scrolls a list down to its footer, as a finger would. */
+    public static void scrollToFooter(ListView list) {
+        list.setSelection(list.getCount() - 2);
+        await(() -> true);
+        list.scrollListBy(list.getHeight());
     }
 
     public static boolean shown(View view) {

@@ -10,7 +10,8 @@ import com.renrenix.fram.R;
 import com.renrenix.fram.util.DialogHelper;
 
 /**
- * Base of the screens: the title bar's back button finishes the screen.
+ * Base of the screens: they carry their own title bar instead of the action bar, and its back
+ * button finishes the screen.
  */
 public class BaseActivity extends ActionBarActivity implements View.OnClickListener {
 
@@ -21,6 +22,7 @@ public class BaseActivity extends ActionBarActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getSupportActionBar().hide();
         mInflater = LayoutInflater.from(this);
         mDialogHelper = new DialogHelper(this);
     }

@@ -108,8 +108,9 @@ public abstract class BaseListActivity extends BaseActivity {
         imageView = (ImageView) findViewById(R.id.noDataIcon);
 
         listView = (ListView) findViewById(R.id.listView);
-        // The footer is added before any adapter is set, which older ListView versions require.
-        listView.addFooterView(footerView);
+        // The footer is added before any adapter is set, which older ListView versions require. It
+        // is no item, so it cannot be tapped as one.
+        listView.addFooterView(footerView, null, false);
         listView.setOnScrollListener(new PauseOnScrollListener(HttpUtil.getBitmapUtils(), false, true, new AbsListView.OnScrollListener() {
 
             @Override

@@ -107,13 +107,14 @@ public class SearchActivity extends BaseListActivity implements View.OnClickList
                 final ImageView addCartBtn = (ImageView) viewHolder.getView(R.id.addCartBtn);
                 final ImageView saleoutIcon = (ImageView) viewHolder.getView(R.id.saleoutIcon);
                 final View goodsItem = viewHolder.getView(R.id.goodsItem);
+                TextView goodsPrice = (TextView) viewHolder.getView(R.id.goodsPrice);
                 // A quantity of zero or less counts as sold out. The add button is hidden, the
                 // sold-out icon and a grey struck-through price are shown, and tapping the row
-                // shows a toast instead of opening the detail page.
+                // shows a toast instead of opening the detail page. Rows are reused, so an in-stock
+                // row sets the price back as the layout gives it.
                 if(item.quantity <=0){
                     addCartBtn.setVisibility(View.INVISIBLE);
                     saleoutIcon.setVisibility(View.VISIBLE);
-                    TextView goodsPrice = (TextView) viewHolder.getView(R.id.goodsPrice);
                     goodsPrice.setTextColor(getResources().getColor(R.color.grey));
                     // setFlags replaces all paint flags, so anti-aliasing is set again along with
                     // strike-through.
@@ -127,6 +128,8 @@ public class SearchActivity extends BaseListActivity implements View.OnClickList
                 }else {
                     addCartBtn.setVisibility(View.VISIBLE);
                     saleoutIcon.setVisibility(View.GONE);
+                    goodsPrice.setTextColor(getResources().getColor(R.color.orangered));
+                    goodsPrice.getPaint().setFlags(goodsPrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     addCartBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

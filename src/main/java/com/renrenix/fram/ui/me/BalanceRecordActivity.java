@@ -115,14 +115,16 @@ public class BalanceRecordActivity extends BaseListActivity {
         mTotalPage = response.result.total_pages;
         // The paging state comes from the server's page and total_pages.
         mCurrentPage = response.result.page;
-        // Rows and header totals are set only while mPage is 1, and only from the first element of
-        // data.
-        if (mPage==1&&response != null && response.result != null&&response.result.data!=null) {
-            mList.clear();
+        // Page 1 replaces the rows and sets the header totals, later pages add their rows; both come
+        // only from the first element of data.
+        if (response != null && response.result != null&&response.result.data!=null) {
+            if (mPage==1) {
+                mList.clear();
+                ptrFrameLayout.setVisibility(View.VISIBLE);
+                remainderToTal.setText("￥" + response.result.data.get(0).balance);
+                freezingTotal.setText("(冻结金额￥" + response.result.data.get(0).frozen_funds + ")");
+            }
             mList.addAll(response.result.data.get(0).list);
-            ptrFrameLayout.setVisibility(View.VISIBLE);
-            remainderToTal.setText("￥" + response.result.data.get(0).balance);
-            freezingTotal.setText("(冻结金额￥" + response.result.data.get(0).frozen_funds + ")");
             mAdapter.notifyDataSetChanged();
         }
     }

@@ -131,7 +131,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void getVerificationCode(){
-        getCode();
         phoneNum = userPhoneNum.getText().toString();
         verification = verificationCode.getText().toString();
         if(phoneNum.equals("")){
@@ -139,6 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }else if((phoneNum.length())!=11){
             ApplicationUtils.showToast("请输入正确手机号");
         }else {
+            getCode();
             RequestClient.getVerificationCode(phoneNum, new VolleyRequestListener<GetVerificationResponse>(){
 
                 @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -125,6 +126,14 @@ public class AccountScreensTest extends ShopTestBase {
         tapRow(list, 1);
         ProductDetailActivity product = next(favs, ProductDetailActivity.class);
         await(() -> "农家土鸡蛋".equals(text(product, R.id.productName)));
+        // A finger on the 没有更多了 footer opens nothing and does not crash the list.
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        assertTrue(shown(footer.findViewById(R.id.endLayout)));
+        float y = footer.getTop() + footer.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, y, 0));
+        await(() -> true);
+        assertNull(shadowOf(favs).getNextStartedActivity());
 
         row(list, 0).findViewById(R.id.deleteFav).performClick();
         await(() -> list(favs, R.id.listView).getCount() == 2);
@@ -150,6 +159,20 @@ public class AccountScreensTest extends ShopTestBase {
         assertEquals(record.getResources().getColor(R.color.black), textColor(list, 1));
         record.findViewById(R.id.rechargeButton).performClick();
         next(record, RechargeActivity.class);
+    }
+
+    @Test
+    public void balanceRecordAddsItsSecondPage() {
+        login("13800000001");
+        placeOrders(14);   // 18 records with the member's four
+        BalanceRecordActivity record = start(BalanceRecordActivity.class);
+        await(() -> list(record, R.id.listView).getCount() == 17);
+        // Scrolled down to page 1's footer, page 2 adds the last three records below.
+        scrollToFooter(list(record, R.id.listView));
+        await(() -> list(record, R.id.listView).getCount() == 20);
+        ListView list = list(record, R.id.listView);
+        assertEquals("账户充值", rowText(list, 18, R.id.descText));
+        assertTrue(shown(record.findViewById(R.id.endLayout)));
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.renrenix.fram.ui.me;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -69,13 +71,15 @@ public class LoginAndMeTest extends ShopTestBase {
     public void loginRefusesBadInput() {
         LoginActivity login = start(LoginActivity.class);
         EditText phone = (EditText) login.findViewById(R.id.userPhoneNum);
+        Button getCode = (Button) login.findViewById(R.id.getCode);
         phone.setText("1380000");
-        login.findViewById(R.id.getCode).performClick();
+        getCode.performClick();
         assertEquals("请输入正确手机号", toast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         phone.setText("");
-        login.findViewById(R.id.getCode).performClick();
+        getCode.performClick();
         assertEquals("请输入手机号", toast());
+        assertTrue(getCode.isEnabled());
+        assertEquals("获取验证码", getCode.getText().toString());
 
         login.findViewById(R.id.loginButton).performClick();
         assertEquals("你必须先同意田园里服务协议", toast());
@@ -93,7 +97,7 @@ public class LoginAndMeTest extends ShopTestBase {
     }
 
     @Test
-    public void meTabShowsTheAccountAndOpensEachEntry() {
+    public void meTabShowsTheAccountAndOpensEachEntry() throws Exception {
         MainActivity main = meTab();
         int[] entries = {R.id.myOrder, R.id.BalanceHistory, R.id.myCoupon, R.id.myCollection, R.id.myAdvice,
                 R.id.rechargeLayout};
@@ -114,7 +118,9 @@ public class LoginAndMeTest extends ShopTestBase {
             assertEquals(screens[i].getName(), started(main));
         }
         main.findViewById(R.id.connectUs).performClick();
-        assertEquals(WebActivity.class.getName(), started(main));
+        WebActivity web = next(main, WebActivity.class);
+        String page = new String(fetch(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl()), UTF_8);
+        assertTrue(page, page.contains("<h1>联系我们</h1><h2>人人农场</h2><p>客服电话："));
         main.findViewById(R.id.rightFirText).performClick();
         assertEquals(SettingActivity.class.getName(), started(main));
     }
@@ -130,6 +136,7 @@ public class LoginAndMeTest extends ShopTestBase {
         await(() -> shadowOf(fav.getCompoundDrawables()[1]).getCreatedFromResId() == R.mipmap.is_heart);
         main.findViewById(R.id.rightFirText).performClick();
         SettingActivity setting = next(main, SettingActivity.class);
+        assertFalse(setting.getSupportActionBar().isShowing());
         setting.findViewById(R.id.logoutText).performClick();
         assertTrue(setting.isFinishing());
         assertFalse(SharePreferenceUitls.LoginState());

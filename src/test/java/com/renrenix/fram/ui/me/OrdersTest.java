@@ -13,18 +13,22 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.android.volley.VolleyError;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.jalvino.libraries.refresh.PtrFrameLayout;
 import com.renrenix.fram.R;
 import com.renrenix.fram.ShopTestBase;
-import com.renrenix.fram.net.RequestClient;
-import com.renrenix.fram.net.VolleyRequestListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.LocalDate;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+
+import javax.imageio.ImageIO;
 
 /** My orders and an order's detail; the seeded orders are numbered from 1001 in the data file's order. */
 public class OrdersTest extends ShopTestBase {
@@ -65,22 +69,10 @@ public class OrdersTest extends ShopTestBase {
     @Test
     public void tabsLoadMorePagesAndRowsOpenDetailAndPickUp() {
         login("13800000001");
-        int[] placed = {0};
-        for (int i = 0; i < 14; i++) {
-            RequestClient.submitOrder(null, LocalDate.now().plusDays(1).toString(), "09:00-12:00", "4,1", "", "2",
-                    new VolleyRequestListener<Object>() {
-                        public void onSuccess(Object response) {
-                            placed[0]++;
-                        }
-
-                        public void onNetError(VolleyError error) {
-                        }
-                    }, null);
-        }
-        await(() -> placed[0] == 14);
+        placeOrders(14);
         openOrders();
         await(() -> list.getAdapter().getCount() >= 16);
-        list.setSelection(15);
+        scrollToFooter(list);
         await(() -> list.getAdapter().getCount() > 16);
         assertTrue(shown(orders.findViewById(R.id.endLayout)));
 
@@ -112,7 +104,7 @@ public class OrdersTest extends ShopTestBase {
     }
 
     @Test
-    public void detailShowsGoodsPricesAndTracksThenThePickUpCode() {
+    public void detailShowsGoodsPricesAndTracksThenThePickUpCode() throws Exception {
         login("13800000001");
         OrderDetailActivity detail = detail(1002);
         assertEquals("待取货 购物公园站 小田", text(detail, R.id.statusText) + " " + text(detail, R.id.stationNameText)
@@ -137,6 +129,11 @@ public class OrdersTest extends ShopTestBase {
         assertEquals("开箱密码为:" + code, text(food, R.id.codeText));
         ImageView qr = (ImageView) food.findViewById(R.id.codeImage);
         await(() -> shadowOf(qr.getDrawable()).getCreatedFromResId() != R.mipmap.place_holder_big);
+        // The picture is the QR of this order's code, so each order's picture is its own.
+        BufferedImage picture = ImageIO.read(new ByteArrayInputStream(fetch(food.getIntent().getStringExtra("imageUrl"))));
+        int[] pixels = picture.getRGB(0, 0, picture.getWidth(), picture.getHeight(), null, 0, picture.getWidth());
+        assertEquals(code, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText());
     }
 
     @Test

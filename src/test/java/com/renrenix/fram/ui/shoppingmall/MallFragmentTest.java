@@ -61,12 +61,13 @@ public class MallFragmentTest extends ShopTestBase {
     }
 
     @Test
-    public void flashSaleTabCountsDownEachSaleAndMarksSoldOut() {
+    public void flashSaleTabCountsDownTheRunningSaleAndMarksSoldOut() {
         ViewGroup flash = openMall(R.id.flashTimeList);
-        await(() -> texts(flash, R.id.flashName).size() == 6);
-        assertEquals("[西兰花, 红富士苹果, 黑猪里脊, 智利车厘子, 基围虾, 三黄鸡]", texts(flash, R.id.flashName).toString());
+        await(() -> texts(flash, R.id.flashName).size() == 4);
+        // The later session has not started, so it is not listed.
+        assertEquals("[西兰花, 红富士苹果, 黑猪里脊, 智利车厘子]", texts(flash, R.id.flashName).toString());
         List<String> clocks = texts(flash, R.id.digitalClock);
-        assertTrue(clocks.toString(), clocks.get(0).matches("01:5\\d:\\d\\d") && clocks.get(1).matches("05:5\\d:\\d\\d"));
+        assertTrue(clocks.toString(), clocks.size() == 1 && clocks.get(0).matches("01:5\\d:\\d\\d"));
         await(() -> !texts(flash, R.id.digitalClock).equals(clocks));
 
         View soldOut = row(flash, R.id.flashName, "智利车厘子");
