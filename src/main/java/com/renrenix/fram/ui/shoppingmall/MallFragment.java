@@ -481,11 +481,11 @@ public class MallFragment extends BaseFragment implements View.OnClickListener {
                 ImageView addCartBtn = viewHolder.getView(R.id.addCartBtn);
                 ImageView saleoutIcon = viewHolder.getView(R.id.saleoutIcon);
                 View goodsItem = viewHolder.getView(R.id.goodsItem);
+                TextView goodsPrice = viewHolder.getView(R.id.goodsPrice);
 
                 if (item.quantity <= 0) {
                     addCartBtn.setVisibility(View.INVISIBLE);
                     saleoutIcon.setVisibility(View.VISIBLE);
-                    TextView goodsPrice = viewHolder.getView(R.id.goodsPrice);
                     goodsPrice.setTextColor(getResources().getColor(R.color.grey));
                     goodsPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
@@ -498,6 +498,8 @@ public class MallFragment extends BaseFragment implements View.OnClickListener {
                 } else {
                     addCartBtn.setVisibility(View.VISIBLE);
                     saleoutIcon.setVisibility(View.GONE);
+                    goodsPrice.setTextColor(getResources().getColor(R.color.orangered));
+                    goodsPrice.getPaint().setFlags(goodsPrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     addCartBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -528,11 +530,11 @@ public class MallFragment extends BaseFragment implements View.OnClickListener {
                 ImageView addCartBtn = viewHolder.getView(R.id.addCartBtn);
                 ImageView saleoutIcon = viewHolder.getView(R.id.saleoutIcon);
                 View goodsItem = viewHolder.getView(R.id.goodsItem);
+                TextView goodsPrice = viewHolder.getView(R.id.goodsPrice);
 
                 if (item.quantity <= 0) {
                     addCartBtn.setVisibility(View.INVISIBLE);
                     saleoutIcon.setVisibility(View.VISIBLE);
-                    TextView goodsPrice = viewHolder.getView(R.id.goodsPrice);
                     goodsPrice.setTextColor(getResources().getColor(R.color.grey));
                     goodsPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
@@ -545,6 +547,8 @@ public class MallFragment extends BaseFragment implements View.OnClickListener {
                 } else {
                     addCartBtn.setVisibility(View.VISIBLE);
                     saleoutIcon.setVisibility(View.GONE);
+                    goodsPrice.setTextColor(getResources().getColor(R.color.orangered));
+                    goodsPrice.getPaint().setFlags(goodsPrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     addCartBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -583,11 +587,11 @@ public class MallFragment extends BaseFragment implements View.OnClickListener {
                 ImageView addCartBtn = viewHolder.getView(R.id.addCartBtn);
                 ImageView saleoutIcon = viewHolder.getView(R.id.saleoutIcon);
                 View goodsItem = viewHolder.getView(R.id.goodsItem);
+                TextView goodsPrice = viewHolder.getView(R.id.goodsPrice);
 
                 if (item.quantity <= 0) {
                     addCartBtn.setVisibility(View.INVISIBLE);
                     saleoutIcon.setVisibility(View.VISIBLE);
-                    TextView goodsPrice = viewHolder.getView(R.id.goodsPrice);
                     goodsPrice.setTextColor(getResources().getColor(R.color.grey));
                     goodsPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
@@ -600,6 +604,8 @@ public class MallFragment extends BaseFragment implements View.OnClickListener {
                 } else {
                     addCartBtn.setVisibility(View.VISIBLE);
                     saleoutIcon.setVisibility(View.GONE);
+                    goodsPrice.setTextColor(getResources().getColor(R.color.orangered));
+                    goodsPrice.getPaint().setFlags(goodsPrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     addCartBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrenix.fram.R;
@@ -58,6 +60,13 @@ public class MallFragmentTest extends ShopTestBase {
     private static void tap(ExpandableListView list, int id, String name) {
         View row = row(list, id, name);
         list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    // Hands a sold-out row to the list's adapter for its first good, which is in stock.
+    private void assertReusedRowShowsThePrice(ListView list, View soldOut) {
+        TextView price = (TextView) list.getAdapter().getView(0, soldOut, list).findViewById(R.id.goodsPrice);
+        assertEquals(main.getResources().getColor(R.color.orangered), price.getCurrentTextColor());
+        assertEquals(0, price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     @Test
@@ -123,5 +132,25 @@ public class MallFragmentTest extends ShopTestBase {
         main.findViewById(R.id.cartLayout).performClick();
         ViewGroup cart = (ViewGroup) main.findViewById(R.id.cartListView);
         await(() -> texts(cart, R.id.buyName).equals(List.of("鲜香菇")));
+    }
+
+    @Test
+    public void inStockGoodsInAReusedSoldOutRowShowTheirPrice() {
+        ListView list = (ListView) openMall(R.id.listView);
+        ExpandableListView classes = (ExpandableListView) mall.findViewById(R.id.productClassList);
+        await(() -> texts(classes, R.id.productGroupClass).size() == 4);
+        tap(classes, R.id.productGroupClass, "新鲜蔬菜");
+        await(() -> texts(list, R.id.goodsName).size() == 7);
+        assertReusedRowShowsThePrice(list, row(list, R.id.goodsName, "上海青"));
+
+        mall.findViewById(R.id.hotFresh).performClick();
+        await(() -> texts(list, R.id.goodsName).size() == 7);
+        View soldOut = row(list, R.id.goodsName, "上海青");
+        View secondSoldOut = list.getAdapter().getView(list.getPositionForView(soldOut), null, list);
+        assertReusedRowShowsThePrice(list, soldOut);
+
+        mall.findViewById(R.id.todayDeal).performClick();
+        await(() -> texts(list, R.id.goodsName).size() == 3);
+        assertReusedRowShowsThePrice(list, secondSoldOut);
     }
 }
