@@ -1,11 +1,13 @@
 package com.renrenix.fram;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -227,6 +229,13 @@ public abstract class ShopTestBase {
         list.setSelection(list.getCount() - 2);
         await(() -> true);
         list.scrollListBy(list.getHeight());
+    }
+
+    /** Hands a sold-out goods row to the list's adapter for its first good, which is in stock. */
+    public static void assertReusedRowShowsThePrice(ListView list, View soldOut) {
+        TextView price = (TextView) list.getAdapter().getView(0, soldOut, list).findViewById(R.id.goodsPrice);
+        assertEquals(list.getResources().getColor(R.color.orangered), price.getCurrentTextColor());
+        assertEquals(0, price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     public static boolean shown(View view) {

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renrenix.fram.R;
 import com.renrenix.fram.ShopTestBase;
@@ -72,10 +70,7 @@ public class SearchTest extends ShopTestBase {
 
         type(search, "三黄鸡");
         await(() -> goods(row(search, 0)).equals("三黄鸡 ￥32.90/1000g"));
-        ListView list = (ListView) search.findViewById(R.id.listView);
-        TextView price = (TextView) list.getAdapter().getView(0, soldOut, list).findViewById(R.id.goodsPrice);
-        assertEquals(search.getResources().getColor(R.color.orangered), price.getCurrentTextColor());
-        assertEquals(0, price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        assertReusedRowShowsThePrice((ListView) search.findViewById(R.id.listView), soldOut);
 
         type(search, "榴莲");
         await(() -> !shown(search.findViewById(R.id.listView)));

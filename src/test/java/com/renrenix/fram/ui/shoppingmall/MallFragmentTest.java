@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -60,13 +59,6 @@ public class MallFragmentTest extends ShopTestBase {
     private static void tap(ExpandableListView list, int id, String name) {
         View row = row(list, id, name);
         list.performItemClick(row, list.getPositionForView(row), 0);
-    }
-
-    // Hands a sold-out row to the list's adapter for its first good, which is in stock.
-    private void assertReusedRowShowsThePrice(ListView list, View soldOut) {
-        TextView price = (TextView) list.getAdapter().getView(0, soldOut, list).findViewById(R.id.goodsPrice);
-        assertEquals(main.getResources().getColor(R.color.orangered), price.getCurrentTextColor());
-        assertEquals(0, price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     @Test
