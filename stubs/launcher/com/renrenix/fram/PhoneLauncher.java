@@ -1,6 +1,7 @@
 /*
  * The phone's part for the README's start command: starts the stand-in shop server, points the app at
- * it with the JVM proxy setting, and runs the app from its launcher in its host, Robolectric (PhoneRun).
+ * it with the JVM proxy setting and trusts its certificate, and runs the app from its launcher in its
+ * host, Robolectric (PhoneRun).
  */
 package com.renrenix.fram;
 
@@ -14,8 +15,12 @@ public class PhoneLauncher {
 
     public static void main(String[] args) {
         ShopServer server = ShopServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(server.getPort()));
+        }
+        System.setProperty("javax.net.ssl.trustStore", "stubs/shop-tls.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "farmshop");
         Result result = JUnitCore.runClasses(PhoneRun.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());

@@ -54,7 +54,7 @@ import shopserver.ShopServer;
 
 /**
  * Runs the app's screens under Robolectric against the stand-in shop server, which the app reaches
- * through the JVM's proxy setting, as a phone would reach the shop.
+ * through the JVM's proxy setting, as a phone would reach the shop, trusting its certificate.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTestBase {
@@ -68,8 +68,12 @@ public abstract class ShopTestBase {
     @BeforeClass
     public static void startServer() {
         server = ShopServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(server.getPort()));
+        }
+        System.setProperty("javax.net.ssl.trustStore", "stubs/shop-tls.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "farmshop");
         if (smsReader == null) {
             smsReader = new Handler() {
                 @Override

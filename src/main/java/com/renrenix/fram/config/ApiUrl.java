@@ -2,7 +2,7 @@ package com.renrenix.fram.config;
 
 public class ApiUrl{
 
-    public static final String API_HOST = "http://test.api.shop.example/farm-api";
+    public static final String API_HOST = "https://test.api.shop.example/farm-api";
 
     public static final String LOGIN_ACCOUNT = API_HOST+"/member/login";
 

@@ -39,7 +39,7 @@ public class RequestClient {
     * */
     public static void goodsRecommend(final VolleyRequestListener requestListener,
                                       final Object tag){
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/goods/recommend",requestListener, GoodsRecResponse.class,tag);
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/goods/recommend",requestListener, GoodsRecResponse.class,tag);
     }
 
     /*
@@ -47,7 +47,7 @@ public class RequestClient {
     * */
     public static void productsClass(final VolleyRequestListener requestListener,
                                      final Object tag){
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/goods/category",requestListener, ProductsClassResponse.class,tag);
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/goods/category",requestListener, ProductsClassResponse.class,tag);
     }
 
     /**
@@ -56,7 +56,7 @@ public class RequestClient {
     public static void getVerificationCode(String phoneNum, final VolleyRequestListener volleyRequestListener, final Object tag) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("account",phoneNum);
-        HttpUtil.post("http://test.api.greengrocer.example/farm-api/member/captcha", requestParams, volleyRequestListener, GetVerificationResponse.class,tag);
+        HttpUtil.post("https://test.api.greengrocer.example/farm-api/member/captcha", requestParams, volleyRequestListener, GetVerificationResponse.class,tag);
     }
     /**
      * 使用手机号加验证码登陆
@@ -66,7 +66,7 @@ public class RequestClient {
         requestParams.put("account",phoneNum);
         requestParams.put("verification",obtain);
         requestParams.put("push_token","");
-        HttpUtil.post("http://test.api.greengrocer.example/farm-api/member/login", requestParams, volleyRequestListener, LoginAccountResponse.class,tag);
+        HttpUtil.post("https://test.api.greengrocer.example/farm-api/member/login", requestParams, volleyRequestListener, LoginAccountResponse.class,tag);
     }
     /**
      * 获得用户信息
@@ -75,7 +75,7 @@ public class RequestClient {
      * @param tag
      */
     public static void accountInfo(String access_token,final VolleyRequestListener volleyRequestListener, final Object tag) {
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/member?access_token="+access_token, volleyRequestListener, AccountInfoResponse.class,tag);
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/member?access_token="+access_token, volleyRequestListener, AccountInfoResponse.class,tag);
     }
 
     /**
@@ -85,7 +85,7 @@ public class RequestClient {
                                     final Object tag) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("content",adviceText);
-        HttpUtil.post("http://test.api.greengrocer.example/farm-api/feedback?access_token="+accessToken, requestParams, volleyRequestListener, BaseResponse.class,tag);
+        HttpUtil.post("https://test.api.greengrocer.example/farm-api/feedback?access_token="+accessToken, requestParams, volleyRequestListener, BaseResponse.class,tag);
     }
 
     /**
@@ -96,7 +96,7 @@ public class RequestClient {
         RequestParams requestParams = new RequestParams();
         requestParams.put("goods_id",goodId);
         requestParams.put("quantity",quantity);
-        HttpUtil.post("http://test.api.greengrocer.example/farm-api/shopping_cart/increase?access_token="+ SharePreferenceUitls.getAccessToken(), requestParams, volleyRequestListener, BaseResponse.class, tag);
+        HttpUtil.post("https://test.api.greengrocer.example/farm-api/shopping_cart/increase?access_token="+ SharePreferenceUitls.getAccessToken(), requestParams, volleyRequestListener, BaseResponse.class, tag);
     }
 
     /**
@@ -107,14 +107,14 @@ public class RequestClient {
         RequestParams requestParams = new RequestParams();
         requestParams.put("goods_id",goodId);
         requestParams.put("quantity",quantity);
-        HttpUtil.post("http://test.api.greengrocer.example/farm-api/shopping_cart/decrease?access_token="+ SharePreferenceUitls.getAccessToken(), requestParams, volleyRequestListener, BaseResponse.class, tag);
+        HttpUtil.post("https://test.api.greengrocer.example/farm-api/shopping_cart/decrease?access_token="+ SharePreferenceUitls.getAccessToken(), requestParams, volleyRequestListener, BaseResponse.class, tag);
     }
     /**
      * 优惠券列表
      */
     public static void couponsList(String SharePreferenceUitls,int page,int pageSize ,final
                                   VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/member/coupons?access_token="+SharePreferenceUitls+"&page="
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/member/coupons?access_token="+SharePreferenceUitls+"&page="
                 +page+ "&pageSize=" + pageSize, volleyRequestListener,CouponsResponse.class,tag);
     }
 
@@ -123,14 +123,14 @@ public class RequestClient {
      */
     public static void productDetail(int productId,String accessToken ,final
                                   VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/goods/detail/"+productId +"?access_token="+accessToken, volleyRequestListener, ProductDetailResponse.class,tag);
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/goods/detail/"+productId +"?access_token="+accessToken, volleyRequestListener, ProductDetailResponse.class,tag);
     }
     /**
      * 获取抢购列表
      */
     public static void flashList(final
                                  VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/goods/flash_sale", volleyRequestListener, FlashGoodsResponse.class,tag);
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/goods/flash_sale", volleyRequestListener, FlashGoodsResponse.class,tag);
     }
 
     /**
@@ -138,7 +138,7 @@ public class RequestClient {
      */
     public static void homeInfo(final VolleyRequestListener volleyRequestListener
             ,final Object tag) {
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/home/main", volleyRequestListener, HomePageResponse.class,tag);
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/home/main", volleyRequestListener, HomePageResponse.class,tag);
     }
 
     /**
@@ -147,7 +147,7 @@ public class RequestClient {
     public static void productList(int currentClass,int currentPage,int pageSize,
                                    String newSort,String saleSort,String priceSOrt ,final
                                   VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/goods?category_id=" + currentClass + "&page=" + currentPage + "&page_size=" +
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/goods?category_id=" + currentClass + "&page=" + currentPage + "&page_size=" +
                 pageSize + "&new_sort=" + newSort + "&sale_sort=" + saleSort + "&price_sort=" + priceSOrt,
                 volleyRequestListener, ProductListResponse.class,tag);
     }
@@ -157,7 +157,7 @@ public class RequestClient {
      */
     public static void orderList(String SharePreferenceUitls ,int oderStatus,int page,int pageSize ,final
                                     VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/order/list/?access_token=" + SharePreferenceUitls +
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/order/list/?access_token=" + SharePreferenceUitls +
                 "&order_status=" + oderStatus +
                 "&page_no=" + page + "&page_size=" + pageSize, volleyRequestListener, OrderListResponse.class,tag);
     }
@@ -166,7 +166,7 @@ public class RequestClient {
      */
     public static void orderDelete(String sharePreferenceUitls,int orderId, final
                                  VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.post("http://test.api.greengrocer.example/farm-api/order/delete/" + orderId +"?access_token="+sharePreferenceUitls
+        HttpUtil.post("https://test.api.greengrocer.example/farm-api/order/delete/" + orderId +"?access_token="+sharePreferenceUitls
                 , null, volleyRequestListener, BaseResponse.class, tag);
     }
 
@@ -175,21 +175,21 @@ public class RequestClient {
      */
     public static void orderCancel(String sharePreferenceUitls,int orderId, final
                                  VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.post("http://test.api.greengrocer.example/farm-api/order/cancel/" + orderId +"?access_token="+sharePreferenceUitls
+        HttpUtil.post("https://test.api.greengrocer.example/farm-api/order/cancel/" + orderId +"?access_token="+sharePreferenceUitls
                 , null, volleyRequestListener, BaseResponse.class, tag);
     }
     /**
      * 订单详情
      */
     public static void orderDetail(String sharePreferenceUitls,int orderId,final VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/order/detail/" + orderId +"?access_token="+sharePreferenceUitls
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/order/detail/" + orderId +"?access_token="+sharePreferenceUitls
                 , volleyRequestListener, OrderDetailResponse.class, tag);
     }
     /**
      * 充值
      */
     public static void getRecharge(String sharePreferenceUitls,String money,final VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/recharge/get_recharge?access_token=" + sharePreferenceUitls  +
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/recharge/get_recharge?access_token=" + sharePreferenceUitls  +
                         "&money=" + money
                 , volleyRequestListener, GetRechargeResponse.class, tag);
     }
@@ -197,7 +197,7 @@ public class RequestClient {
      * 获取充值规则列表
      */
     public static void rechargePrepaid(String sharePreferenceUitls,final VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/recharge/prepaid?access_token=" + sharePreferenceUitls
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/recharge/prepaid?access_token=" + sharePreferenceUitls
                 , volleyRequestListener, RechargeResponse.class, tag);
     }
     /**
@@ -205,7 +205,7 @@ public class RequestClient {
      */
     public static void specialList(int page,int pageSize,final VolleyRequestListener
                                         volleyRequestListener,final Object tag) {
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/goods/specials?page=" + page + "&page_size=" + pageSize
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/goods/specials?page=" + page + "&page_size=" + pageSize
                 , volleyRequestListener, SpecialGoodsResponse.class,tag);
     }
     /**
@@ -213,7 +213,7 @@ public class RequestClient {
      */
     public static void hotsList(int page,int pageSize,final VolleyRequestListener
             volleyRequestListener,final Object tag) {
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/goods/hot?page=" + page + "&page_size=" + pageSize
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/goods/hot?page=" + page + "&page_size=" + pageSize
                 , volleyRequestListener, HotGoodsResponse.class,tag);
     }
     /**
@@ -221,7 +221,7 @@ public class RequestClient {
      */
     public static void cartProductList(String accessToken,final VolleyRequestListener
             volleyRequestListener,final Object tag) {
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/shopping_carts?access_token=" + accessToken
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/shopping_carts?access_token=" + accessToken
                 , volleyRequestListener, ShoppingCartListResponse.class,tag);
     }
 
@@ -229,7 +229,7 @@ public class RequestClient {
      * 收藏列表
      */
     public static void favouriteList(final VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/favorite/list?access_token=" + SharePreferenceUitls.getAccessToken()
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/favorite/list?access_token=" + SharePreferenceUitls.getAccessToken()
                 , volleyRequestListener, FavListResponse.class,tag);
     }
 
@@ -239,7 +239,7 @@ public class RequestClient {
     public static void deleteFavourite(int goodsId,final VolleyRequestListener volleyRequestListener,final Object tag) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("goods_id",goodsId);
-        HttpUtil.post("http://test.api.greengrocer.example/farm-api/favorite/delete?access_token=" + SharePreferenceUitls.getAccessToken(),
+        HttpUtil.post("https://test.api.greengrocer.example/farm-api/favorite/delete?access_token=" + SharePreferenceUitls.getAccessToken(),
                 requestParams, volleyRequestListener, BaseResponse.class, tag);
     }
     /**
@@ -248,7 +248,7 @@ public class RequestClient {
     public static void addFavourite(int goodsId,final VolleyRequestListener volleyRequestListener,final Object tag) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("goods_id",goodsId);
-        HttpUtil.post("http://test.api.greengrocer.example/farm-api/favorite/add?access_token=" + SharePreferenceUitls.getAccessToken()
+        HttpUtil.post("https://test.api.greengrocer.example/farm-api/favorite/add?access_token=" + SharePreferenceUitls.getAccessToken()
                 , requestParams, volleyRequestListener, BaseResponse.class, tag);
     }
     /**
@@ -257,7 +257,7 @@ public class RequestClient {
     public static void deleteCartList(List<Integer> goodIds,final VolleyRequestListener volleyRequestListener,final Object tag) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("goods_ids",goodIds);
-        HttpUtil.post("http://test.api.greengrocer.example/farm-api/shopping_cart/delete?access_token=" + SharePreferenceUitls.getAccessToken(),
+        HttpUtil.post("https://test.api.greengrocer.example/farm-api/shopping_cart/delete?access_token=" + SharePreferenceUitls.getAccessToken(),
                 requestParams, volleyRequestListener, BaseResponse.class, tag);
     }
 
@@ -265,14 +265,14 @@ public class RequestClient {
      * 首页的热词列表
      */
     public static void hotKeyWordList(final VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/goods/hot_key", volleyRequestListener,
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/goods/hot_key", volleyRequestListener,
                 HotKeyWordResponse.class,tag);
     }
     /**
      * 查询商品参数
      */
     public static void searchProduct(String keyWord,final VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/goods/search?name=" + keyWord, volleyRequestListener,
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/goods/search?name=" + keyWord, volleyRequestListener,
                 SearchResultResponse.class,tag);
     }
 
@@ -280,14 +280,14 @@ public class RequestClient {
      * 根据输入的关键字查询城市以及大厦
      */
     public static void searchCabinet(String keyWord,final VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/order/search_cabinet?address=" + keyWord, volleyRequestListener,
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/order/search_cabinet?address=" + keyWord, volleyRequestListener,
                 SearchCabinetResponse.class,tag);
     }
     /**
      * 根据坐标获取最近的站点
      */
     public static void cabinetList(String location,final VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/order/cabinet_list?location=" + location, volleyRequestListener,
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/order/cabinet_list?location=" + location, volleyRequestListener,
                 SearchCabinetResponse.class,tag);
     }
 
@@ -295,7 +295,7 @@ public class RequestClient {
      * 获取配送时间列表
      */
     public static void getTimeList(final VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/order/get_time_list",volleyRequestListener,
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/order/get_time_list",volleyRequestListener,
                 SelectDeliveryTimeResponse.class,tag);
     }
 
@@ -304,7 +304,7 @@ public class RequestClient {
      */
     public static void checkCoupon(String accessToken,String couponId,String productsForCoupon
             ,final VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/order/check_coupon?access_token=" + accessToken  +
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/order/check_coupon?access_token=" + accessToken  +
                         "&delivery_way_id=1&coupon_id=" + couponId + "&list=" + productsForCoupon, volleyRequestListener,
                 BaseResponse.class,tag);
     }
@@ -314,7 +314,7 @@ public class RequestClient {
      */
     public static void getPayMoney(String accessToken,String couponId ,List<ShoppingCartListResponse.CartsEntity> validItems
             ,final VolleyRequestListener volleyRequestListener,final Object tag) {
-        String request = "http://test.api.greengrocer.example/farm-api/order/get_pay_money?access_token=" + accessToken;
+        String request = "https://test.api.greengrocer.example/farm-api/order/get_pay_money?access_token=" + accessToken;
         if (couponId!=null){
             request = request + "&coupon_id=" + couponId;
         }
@@ -348,7 +348,7 @@ public class RequestClient {
         requestParams.put("station_id",stationId);
         requestParams.put("delivery_way_id",1);
 
-        HttpUtil.post("http://test.api.greengrocer.example/farm-api/order/save?access_token="+SharePreferenceUitls.getAccessToken(),requestParams,volleyRequestListener,
+        HttpUtil.post("https://test.api.greengrocer.example/farm-api/order/save?access_token="+SharePreferenceUitls.getAccessToken(),requestParams,volleyRequestListener,
                 SubmitOrderResponse.class,tag);
     }
 
@@ -356,7 +356,7 @@ public class RequestClient {
      * 常见问题解答
      */
     public static void commonQuestion(final VolleyRequestListener volleyRequestListener,Object tag) {
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/faq/list", volleyRequestListener,
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/faq/list", volleyRequestListener,
                 CommonQuestionResponse.class,tag);
     }
 
@@ -365,7 +365,7 @@ public class RequestClient {
      */
     public static void balanceRecord(int page,int pageSize,final VolleyRequestListener
             volleyRequestListener,Object tag) {
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/member/bill?access_token=" + SharePreferenceUitls.getAccessToken()
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/member/bill?access_token=" + SharePreferenceUitls.getAccessToken()
                 + "&page=" + page +"&page_size=" + pageSize, volleyRequestListener,
                 BalanceRecordResponse.class,tag);
     }
@@ -373,7 +373,7 @@ public class RequestClient {
      * 获取历史的站点
      */
     public static void historyStation(final VolleyRequestListener volleyRequestListener,Object tag) {
-        HttpUtil.get("http://test.api.greengrocer.example/farm-api/member/station?access_token=" + SharePreferenceUitls.getAccessToken(),
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/member/station?access_token=" + SharePreferenceUitls.getAccessToken(),
                 volleyRequestListener, HistoryStationResponse.class,tag);
     }
 }

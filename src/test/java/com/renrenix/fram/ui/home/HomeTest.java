@@ -216,6 +216,7 @@ public class HomeTest extends ShopTestBase {
         ShopServer another = ShopServer.start(0);
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", String.valueOf(another.getPort()));
+        System.setProperty("https.proxyPort", String.valueOf(another.getPort()));
         try {
             openHome();
             await(() -> "距离开始".equals(text(main, R.id.timeDes)));
@@ -230,6 +231,7 @@ public class HomeTest extends ShopTestBase {
             assertTrue(shown(main.getSupportFragmentManager().findFragmentByTag("MeFragment").getView()));
         } finally {
             System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
             System.clearProperty("shop.data");
             another.stop();
         }
