@@ -47,6 +47,7 @@ public abstract class BaseListActivity extends BaseActivity {
 
     /**
      * Both paths end the refresh so the header always retracts; only success updates the footer.
+     * A failed later page is taken back, so the next scroll to the footer asks for it again.
      */
     protected RequestCallback listener = new RequestCallback() {
         @Override
@@ -58,6 +59,9 @@ public abstract class BaseListActivity extends BaseActivity {
         @Override
         public void fail() {
             ptrFrameLayout.refreshComplete();//下拉刷新
+            if (mPage > 1) {
+                mPage--;
+            }
         }
     };
 

@@ -112,11 +112,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mCartFragment = CartFragment.newInstance();
         mHomeFragment = HomeFragment.newInstance();
         mFragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-        // All four fragments are added and left visible here; the performClick below then hides
-        // every one but HomeFragment in a second transaction. The tags allow lookup through the
-        // FragmentManager.
-        fragmentTransaction.add(R.id.contentLayout, mMeFragment,"MeFragment").add(R.id.contentLayout, mCartFragment,"CartFragment").add(R.id.contentLayout, mMallFragment,"MallFragment").add(R.id.contentLayout,mHomeFragment,"HomeFragment").commit();
+        if (mFragmentManager.findFragmentByTag("HomeFragment") != null) {
+            // Recreated from saved state: the restored fragments are taken up, not added again.
+            mMeFragment = (MeFragment) mFragmentManager.findFragmentByTag("MeFragment");
+            mCartFragment = (CartFragment) mFragmentManager.findFragmentByTag("CartFragment");
+            mMallFragment = (MallFragment) mFragmentManager.findFragmentByTag("MallFragment");
+            mHomeFragment = (HomeFragment) mFragmentManager.findFragmentByTag("HomeFragment");
+        } else {
+            FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+            // All four fragments are added and left visible here; the performClick below then hides
+            // every one but HomeFragment in a second transaction. The tags allow lookup through the
+            // FragmentManager.
+            fragmentTransaction.add(R.id.contentLayout, mMeFragment,"MeFragment").add(R.id.contentLayout, mCartFragment,"CartFragment").add(R.id.contentLayout, mMallFragment,"MallFragment").add(R.id.contentLayout,mHomeFragment,"HomeFragment").commit();
+        }
         // Selects the home tab through the normal click path, so the tab highlight and fragment
         // visibility start out consistent.
         homeLayout.performClick();

@@ -363,6 +363,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 isFav=0;
                 setFavIcon(isFav);
                 ApplicationUtils.showToast("取消收藏");
+                EventBus.getDefault().post(new FavListChangeEvent());
             }
             @Override
             public void onNetError(VolleyError error) {
@@ -381,6 +382,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 isFav = 1;
                 setFavIcon(isFav);
                 ApplicationUtils.showToast("收藏成功");
+                EventBus.getDefault().post(new FavListChangeEvent());
             }
 
             @Override
@@ -393,6 +395,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // The countdown re-posts itself; its chain ends with the screen.
+        mHandler.removeCallbacksAndMessages(null);
     }
     @Override
     public void onClick(View v) {
@@ -405,10 +409,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.favIcon:
                 if (SharePreferenceUitls.hasLogin(this)) {
+                    // Each request posts FavListChangeEvent once the server has made the change.
                     if (isFav == 0) addFav();
                     else deleteFav();
-                    // This event is posted as soon as the request is sent, not when it succeeds.
-                    EventBus.getDefault().post(new FavListChangeEvent());
                 }
                 break;
             case R.id.decreaseProduct:

@@ -21,6 +21,8 @@ import com.renrenix.fram.ui.me.LoginActivity;
 import com.renrenix.fram.util.SharePreferenceUitls;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import de.greenrobot.event.EventBus;
 
@@ -55,6 +57,16 @@ public class MainTabsTest extends ShopTestBase {
         onTab(main, 2, R.id.cartImage, R.mipmap.icon_cart_full_selected);
         EventBus.getDefault().post(new CartNumStateNull());
         onTab(main, 2, R.id.cartImage, R.mipmap.icon_cart_selected);
+    }
+
+    @Test
+    public void aRecreatedMainKeepsOnePageForEachTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.mallLayout).performClick();
+        assertEquals(4, main.getSupportFragmentManager().getFragments().size());
+        onTab(main, 1, R.id.mallImage, R.mipmap.icon_mall_selected);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import com.renrenix.fram.R;
 import com.renrenix.fram.ShopTestBase;
+import com.renrenix.fram.events.FavListChangeEvent;
+import com.renrenix.fram.ui.me.AccountScreensTest;
 import com.renrenix.fram.ui.me.LoginActivity;
 
 import org.junit.Test;
@@ -23,11 +26,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import de.greenrobot.event.EventBus;
+
+import java.time.Duration;
+
 public class ProductDetailTest extends ShopTestBase {
 
+    private static ActivityController<ProductDetailActivity> opened;
+
     private static ProductDetailActivity open(int productId) {
-        ProductDetailActivity product = Robolectric.buildActivity(ProductDetailActivity.class,
-                new Intent().putExtra("productId", productId)).setup().get();
+        opened = Robolectric.buildActivity(ProductDetailActivity.class, new Intent().putExtra("productId", productId)).setup();
+        ProductDetailActivity product = opened.get();
         await(() -> text(product, R.id.productName).length() > 0);
         return product;
     }
@@ -74,6 +83,12 @@ public class ProductDetailTest extends ShopTestBase {
         product.findViewById(R.id.decreaseProduct).performClick();
         product.findViewById(R.id.decreaseProduct).performClick();
         assertEquals("1 ￥4.90 ￥4.90", prices(product));
+        // Closed, the screen's countdown stops ticking.
+        opened.pause().stop().destroy();
+        TextView sec = (TextView) product.findViewById(R.id.secText);
+        sec.setText("--");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("--", sec.getText().toString());
 
         ProductDetailActivity plain = open(1);
         plain.findViewById(R.id.increaseProduct).performClick();
@@ -113,8 +128,12 @@ public class ProductDetailTest extends ShopTestBase {
         login("13800000001");
         ProductDetailActivity product = open(8);
         assertEquals(R.mipmap.is_heart, favIcon(product));
+        AccountScreensTest.Events events = new AccountScreensTest.Events();
+        EventBus.getDefault().register(events);
         product.findViewById(R.id.favIcon).performClick();
+        assertEquals(0, events.seen.size());   // the favourites change once the server has changed them
         await(() -> "取消收藏".equals(toast()));
+        assertTrue(events.seen.get(0) instanceof FavListChangeEvent);
         assertEquals(R.mipmap.not_heart, favIcon(product));
         assertEquals(R.mipmap.not_heart, favIcon(open(8)));
         product.findViewById(R.id.favIcon).performClick();

@@ -203,6 +203,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
                 endTime = FlashSale.get(0).end_time;
                 startTime = FlashSale.get(0).start_time;
+                // A refresh restarts the countdown, so the tick chain already running ends first.
+                mHandler.removeCallbacksAndMessages(null);
                 setTimer(startTime, endTime);
             } else {
                 hourText.setText("00");
@@ -215,10 +217,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             GoodsSpecials.addAll(response.result.goodsSpecialsList);
             // Exactly three specials are shown, so fewer than three hides the whole section. This
             // keeps the goodsSpecial clicks, which index 0 to 2 directly, from being reachable
-            // with a shorter list.
+            // with a shorter list. A later load with three shows it again.
             if (GoodsSpecials.size() < 3) {
                 goodsSpecialView.setVisibility(View.GONE);
             } else {
+                goodsSpecialView.setVisibility(View.VISIBLE);
                 HttpUtil.LoaderImage(GoodsSpecials.get(0).pic, goodsSpecial1);
                 HttpUtil.LoaderImage(GoodsSpecials.get(1).pic, goodsSpecial2);
                 HttpUtil.LoaderImage(GoodsSpecials.get(2).pic, goodsSpecial3);
@@ -343,6 +346,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 pageIndicator.notifyDataSetChanged();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The countdown and the carousel re-post themselves; their chains end with the screen.
+        mHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void initData() {

@@ -112,12 +112,12 @@ public class BalanceRecordActivity extends BaseListActivity {
     }
 
     public void initUi(BalanceRecordResponse response) {
-        mTotalPage = response.result.total_pages;
-        // The paging state comes from the server's page and total_pages.
-        mCurrentPage = response.result.page;
         // Page 1 replaces the rows and sets the header totals, later pages add their rows; both come
         // only from the first element of data.
         if (response != null && response.result != null&&response.result.data!=null) {
+            mTotalPage = response.result.total_pages;
+            // The paging state comes from the server's page and total_pages.
+            mCurrentPage = response.result.page;
             if (mPage==1) {
                 mList.clear();
                 ptrFrameLayout.setVisibility(View.VISIBLE);

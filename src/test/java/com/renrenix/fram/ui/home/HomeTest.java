@@ -28,13 +28,18 @@ import com.renrenix.fram.ui.ProductDetailActivity;
 import com.renrenix.fram.ui.ScanCodeActivity;
 import com.renrenix.fram.ui.WebActivity;
 import com.renrenix.fram.ui.me.CouponsListActivity;
+import com.renrenix.fram.ui.me.AccountScreensTest;
 import com.renrenix.fram.ui.me.LoginActivity;
 import com.renrenix.fram.ui.me.MyOrderListActivity;
 import com.renrenix.fram.ui.me.RechargeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -47,12 +52,14 @@ import shopserver.ShopServer;
 
 public class HomeTest extends ShopTestBase {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private View home;
     private List<ImageView> banners;
 
     private void openHome() {
-        main = start(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         HomeFragment fragment = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("HomeFragment");
         home = fragment.getView();
         banners = fragment.Carousels;
@@ -131,6 +138,15 @@ public class HomeTest extends ShopTestBase {
         await(() -> !pull.isRefreshing());
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(1 + 7, hot.getAdapter().getCount());
+
+        // The refreshed countdown ticks once a second, and not at all once the screen is gone.
+        AccountScreensTest.Events events = new AccountScreensTest.Events();
+        EventBus.getDefault().register(events);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, events.seen.size());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, events.seen.size());
     }
 
     @Test

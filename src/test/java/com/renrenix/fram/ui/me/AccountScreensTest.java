@@ -13,10 +13,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.renrenix.fram.R;
 import com.renrenix.fram.ShopTestBase;
 import com.renrenix.fram.events.Event;
 import com.renrenix.fram.events.RefreshAccountEvent;
+import com.renrenix.fram.net.HttpUtil;
+import com.renrenix.fram.net.Response.BalanceRecordResponse;
 import com.renrenix.fram.ui.MainActivity;
 import com.renrenix.fram.ui.ProductDetailActivity;
 import com.renrenix.fram.ui.shoppingmall.SubmitOrderActivity;
@@ -25,6 +28,8 @@ import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,16 +162,38 @@ public class AccountScreensTest extends ShopTestBase {
         assertEquals("300.00", rowText(list, 4, R.id.remainderText));
         assertEquals(record.getResources().getColor(R.color.orangered), textColor(list, 4));
         assertEquals(record.getResources().getColor(R.color.black), textColor(list, 1));
+        record.initUi(new BalanceRecordResponse());   // a reply without its result leaves the bill as it is
+        assertEquals(6, list.getCount());
         record.findViewById(R.id.rechargeButton).performClick();
         next(record, RechargeActivity.class);
     }
 
     @Test
-    public void balanceRecordAddsItsSecondPage() {
+    public void balanceRecordAddsItsSecondPage() throws IOException {
         login("13800000001");
         placeOrders(14);   // 18 records with the member's four
-        BalanceRecordActivity record = start(BalanceRecordActivity.class);
-        await(() -> list(record, R.id.listView).getCount() == 17);
+        // Once page 1 is in, the network fails for page 2; the next scroll to the footer asks again.
+        String port = System.getProperty("https.proxyPort");
+        int closedPort;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            closedPort = closed.getLocalPort();
+        }
+        RequestQueue.RequestFinishedListener<Object> offline = request -> {
+            if (request.getUrl().contains("/member/bill?") && request.getUrl().contains("&page=1&")) {
+                System.setProperty("https.proxyPort", String.valueOf(closedPort));
+            }
+        };
+        HttpUtil.mRequestQueue.addRequestFinishedListener(offline);
+        BalanceRecordActivity record;
+        try {
+            record = start(BalanceRecordActivity.class);
+            await(() -> list(record, R.id.listView).getCount() == 17);
+            scrollToFooter(list(record, R.id.listView));
+            await(() -> "无法连接到服务器！".equals(toast()));
+        } finally {
+            HttpUtil.mRequestQueue.removeRequestFinishedListener(offline);
+            System.setProperty("https.proxyPort", port);
+        }
         // Scrolled down to page 1's footer, page 2 adds the last three records below.
         scrollToFooter(list(record, R.id.listView));
         await(() -> list(record, R.id.listView).getCount() == 20);
