@@ -35,6 +35,7 @@ public class SimpleGridView extends LinearLayout{
         mVerticalSpacing = ta.getDimension(0, 0);
         mHorizontalSpacing = ta.getDimension(1, 0);
         mNumColumns = ta.getInteger(2, 0);
+        ta.recycle();
         setOrientation(VERTICAL);
     }
 
@@ -82,16 +83,16 @@ public class SimpleGridView extends LinearLayout{
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
-        private void setConfig(float mHorizontalSpacing, float mVerticalSpacing) {
-            this.mVerticalSpacing = mHorizontalSpacing;
-            this.mHorizontalSpacing = mVerticalSpacing;
+        private void setConfig(float mVerticalSpacing, float mHorizontalSpacing) {
+            this.mVerticalSpacing = mVerticalSpacing;
+            this.mHorizontalSpacing = mHorizontalSpacing;
             mEmptyMiddleChildParams.leftMargin = mEmptyRightChildParams.leftMargin = mEmptyMiddleChildParams.rightMargin = (int) (mHorizontalSpacing / 2);
             mMiddleChildParams.leftMargin = mRightChildParams.leftMargin = mLeftChildParams.rightMargin = mMiddleChildParams.rightMargin = (int) (mHorizontalSpacing / 2);
             mParams.bottomMargin = (int) mVerticalSpacing;
         }
 
-        private void setConfig(float mHorizontalSpacing, float mVerticalSpacing, int mNumColumns) {
-            setConfig(mHorizontalSpacing , mVerticalSpacing );
+        private void setConfig(float mVerticalSpacing, float mHorizontalSpacing, int mNumColumns) {
+            setConfig(mVerticalSpacing , mHorizontalSpacing );
             this.mNumColumns = mNumColumns;
         }
 

@@ -127,12 +127,12 @@ public class HttpUtil {
 
     public static void LoaderImageCallBack(String url, ImageView imageView, BitmapLoadCallBack<ImageView> callBack){
         if (bitmapUtils == null){
-            Drawable drawable = AppApplication.getContext().getResources().getDrawable(R.mipmap.place_holder_big);
-            config = new BitmapDisplayConfig();
-            config.setLoadFailedDrawable(drawable);
-            config.setLoadingDrawable(drawable);
             bitmapUtils = new BitmapUtils(AppApplication.getContext());
         }
+        Drawable drawable = AppApplication.getContext().getResources().getDrawable(R.mipmap.place_holder_big);
+        config = new BitmapDisplayConfig();
+        config.setLoadFailedDrawable(drawable);
+        config.setLoadingDrawable(drawable);
         bitmapUtils.display(imageView, url,config, callBack);
     }
 

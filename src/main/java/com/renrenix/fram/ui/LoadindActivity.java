@@ -41,6 +41,8 @@ public class LoadindActivity extends ActionBarActivity {
 
     private LinearLayout guidePointer;
 
+    private Timer timer;
+
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +89,7 @@ public class LoadindActivity extends ActionBarActivity {
             viewPager.setOnPageChangeListener(new GuidePageChangeListener());
         } else {
             // Timer runs the task on its own thread after 2000 ms.
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
 
                 public void run() {
@@ -116,6 +118,15 @@ public class LoadindActivity extends ActionBarActivity {
     protected void onPause() {
         super.onPause();
         JPushInterface.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left during the wait (back), the main screen is not opened after all.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**
@@ -223,7 +234,7 @@ public class LoadindActivity extends ActionBarActivity {
         public void onClick(View v) {
             guidePointer.setVisibility(View.GONE);
             viewPager.setVisibility(View.GONE);
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
                     Intent intent = new Intent();

@@ -75,8 +75,7 @@ public class ApplicationUtils {
     public static void showSystemKeyBoard(Context context) {
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInputFromInputMethod(((Activity) context).getCurrentFocus()
-                        .getWindowToken(),
+        imm.showSoftInput(((Activity) context).getCurrentFocus(),
                 InputMethodManager.SHOW_FORCED);
 
     }

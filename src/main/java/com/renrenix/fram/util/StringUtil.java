@@ -16,8 +16,8 @@ public class StringUtil {
         return result;
     }
     public static double twoDotNumber(double params) {
-        BigDecimal bigDecimal = new BigDecimal(params);
-        // Mode 4 is half-up on the exact binary value, so 1.005 gives 1.0.
+        BigDecimal bigDecimal = BigDecimal.valueOf(params);
+        // Mode 4 is half-up on the value as written, so 1.005 gives 1.01.
         return bigDecimal.setScale(2, 4).doubleValue();
     }
     public static String getMoneyDesc(double money) {

@@ -185,6 +185,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         getCode.setEnabled(false);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would go on updating the closed screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     /**
      * Starts the login screen from any Context.
      */

@@ -5,19 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrenix.fram.R;
 import com.renrenix.fram.ShopTestBase;
+import com.renrenix.fram.custom.SimpleGridView;
 import com.renrenix.fram.ui.MainActivity;
 import com.renrenix.fram.ui.me.LoginActivity;
 import com.renrenix.fram.ui.shoppingmall.SubmitOrderActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 public class CartFragmentTest extends ShopTestBase {
 
@@ -77,5 +84,22 @@ public class CartFragmentTest extends ShopTestBase {
         assertFalse(shown(cart.findViewById(R.id.PayLayout)));
         cart.findViewById(R.id.rightFirText).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void gridSpacesRowsByItsVerticalAndColumnsByItsHorizontalSpacing() {
+        Context context = RuntimeEnvironment.getApplication();
+        SimpleGridView grid = new SimpleGridView(context, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.sgv0VerticalSpacing, "10px").addAttribute(R.attr.sgv1HorizontalSpacing, "4px")
+                .addAttribute(R.attr.sgv2NumColumns, "2").build());
+        grid.setAdapter(new SimpleGridView.SimpleGridViewAdapter(context, Arrays.asList("a", "b", "c")) {
+            @Override
+            public View getView(int i) {
+                return new View(context);
+            }
+        });
+        LinearLayout row = (LinearLayout) grid.getChildAt(0);
+        assertEquals(10, ((LinearLayout.LayoutParams) row.getLayoutParams()).bottomMargin);
+        assertEquals(2, ((LinearLayout.LayoutParams) row.getChildAt(0).getLayoutParams()).rightMargin);
     }
 }
