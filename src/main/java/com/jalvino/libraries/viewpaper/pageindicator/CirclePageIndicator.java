@@ -24,7 +24,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
     private Paint mUnSelectedPaint;
 
     public CirclePageIndicator(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CirclePageIndicator(Context context, AttributeSet attrs) {
@@ -47,6 +47,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
                 getResources().getColor(R.color.default_circle_selected_color)));
         mUnSelectedPaint.setColor(typedArray.getColor(3,
                 getResources().getColor(R.color.default_circle_unselected_color)));
+        typedArray.recycle();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class ImagePageIndicator extends View implements PageIndicator {
     private Paint mDrawChildPaint;
 
     public ImagePageIndicator(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ImagePageIndicator(Context context, AttributeSet attrs) {
@@ -50,6 +50,7 @@ public class ImagePageIndicator extends View implements PageIndicator {
         // If the attributes are absent, the default mipmap images are used.
         mImageSelected = typedArray.getResourceId(1, R.mipmap.icon_image_selected);
         mImageUnSelected = typedArray.getResourceId(2, R.mipmap.icon_image_un_selected);
+        typedArray.recycle();
 
         //选择项
         BitmapDrawable bitmapDrawable = (BitmapDrawable) getResources().getDrawable(mImageSelected);
@@ -87,9 +88,10 @@ public class ImagePageIndicator extends View implements PageIndicator {
 
         //左偏移方式
         for (int i = 0; i < count; i++) {
-            // This is the bitmap's left edge, stepped by gap + selected width. With the numbers
-            // above, the bitmaps sit at 68, 98 and 128, with their tops at y 0.
-            float cX = startX + i * (mGapWidth + mSelectedWidth);
+            // This is the bitmap's left edge, stepped by gap + unselected width, and by the wider
+            // selected one after it. With the numbers above and the first selected, the bitmaps
+            // sit at 68, 98 and 120, with their tops at y 0.
+            float cX = startX + i * (mGapWidth + mUnSelectedWidth) + ((i > mCurrentItem) ? (mSelectedWidth - mUnSelectedWidth) : 0);
             canvas.drawBitmap((mCurrentItem == i) ? (mSelectedBitmap) : (mUnSelectedBitmap),
                     cX, 0, mDrawChildPaint);
         }

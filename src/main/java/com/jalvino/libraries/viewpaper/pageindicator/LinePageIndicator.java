@@ -25,7 +25,7 @@ public class LinePageIndicator extends View implements PageIndicator {
     private Paint mUnSelectedPaint;
 
     public LinePageIndicator(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public LinePageIndicator(Context context, AttributeSet attrs) {
@@ -53,6 +53,7 @@ public class LinePageIndicator extends View implements PageIndicator {
                 getResources().getColor(R.color.default_line_selected_color)));
         mUnSelectedPaint.setColor(typedArray.getColor(4,
                 getResources().getColor(R.color.default_line_unselected_color)));
+        typedArray.recycle();
     }
 
     @Override
@@ -69,9 +70,10 @@ public class LinePageIndicator extends View implements PageIndicator {
             return;
         }
 
-        // For example, width 200, 3 pages, gap 10 and line 20 give (200 - 90 - 20) / 2 = 45. The
-        // lines then span 45–65, 75–95 and 105–125.
-        final float startX = (getMeasuredWidth() - count * (mGapWidth + mLineWidth) - 2 * mGapWidth) / 2.0f;
+        // The row is count lines with a gap between each two, centred. For example, width 200, 3
+        // pages, gap 10 and line 20 give (200 - 90 + 10) / 2 = 60. The lines then span 60–80,
+        // 90–110 and 120–140.
+        final float startX = (getMeasuredWidth() - count * (mGapWidth + mLineWidth) + mGapWidth) / 2.0f;
         // The stroke is centred on y 0, so half of its width lies above the view's top edge.
         final float startY = 0;
 

@@ -19,9 +19,11 @@ public class DepthPageTransformer implements ViewPager.PageTransformer {
 
         } else if (position <= 0) { // [-1,0]
             // Use the default slide transition when moving to the left page
+            page.setAlpha(1f);
 
         } else if (position <= 1) { // (0,1]
-            // Left unchanged
+            // Shown again after being off-screen
+            page.setAlpha(1f);
 
         } else { // (1,+Infinity]
             // This page is way off-screen to the right.
