@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -233,6 +234,14 @@ public abstract class ShopTestBase {
         list.setSelection(list.getCount() - 2);
         await(() -> true);
         list.scrollListBy(list.getHeight());
+    }
+
+    /** Puts a finger on a row of the list, as a tap would, and waits out the list's answer to it. */
+    public static void fingerOn(ListView list, View row) {
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Hands a sold-out goods row to the list's adapter for its first good, which is in stock. */

@@ -157,13 +157,11 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 if (canDelete){
                     selectProduct.setVisibility(View.VISIBLE);
                     selectButtonLayout.setVisibility(View.GONE);
-                    // Row views are recycled, so a checkbox can keep the checked state of another
-                    // item. It is reset only once idList is empty, which happens on leaving delete
-                    // mode or after a delete. This runs before the new listener is attached, so
-                    // the old listener sees the uncheck while idList has nothing to remove.
-                    if (idList.size() == 0) {
-                        selectProduct.setChecked(false);
-                    }
+                    // Row views are recycled, so the checkbox takes this item's own state from
+                    // idList. The old listener belongs to the row's former item, so it is dropped
+                    // before the state is set.
+                    selectProduct.setOnCheckedChangeListener(null);
+                    selectProduct.setChecked(idList.contains(item.goods_id));
                     selectProduct.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

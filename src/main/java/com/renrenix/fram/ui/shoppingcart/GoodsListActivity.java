@@ -105,12 +105,10 @@ public class GoodsListActivity extends BaseActivity {
                 if (canDelete) {
                     selectProduct.setVisibility(View.VISIBLE);
                     selectButtonLayout.setVisibility(View.GONE);
-                    // An empty idList means the selection was just reset, on entering or leaving
-                    // delete mode or after a deletion, so a checked state left on a recycled row
-                    // is cleared.
-                    if (idList.size() == 0) {
-                        selectProduct.setChecked(false);
-                    }
+                    // Row views are recycled, so the checkbox takes this item's own state from
+                    // idList, with the former item's listener dropped first.
+                    selectProduct.setOnCheckedChangeListener(null);
+                    selectProduct.setChecked(idList.contains(item.goods_id));
                     selectProduct.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

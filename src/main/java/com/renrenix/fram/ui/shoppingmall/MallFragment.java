@@ -150,7 +150,8 @@ public class MallFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * success ends the pull-to-refresh and updates the footer from mTotalPage and mCurrentPage.
-     * fail only ends the refresh, so the footer keeps its previous state.
+     * fail ends the refresh and takes back a later page that did not load, so the footer keeps its
+     * previous state and the next scroll to it asks again.
      */
     protected RequestCallback listener = new RequestCallback() {
         @Override
@@ -162,6 +163,9 @@ public class MallFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void fail() {
             ptrFrameLayout.refreshComplete();
+            if (mPage > 1) {
+                mPage--;
+            }
         }
     };
 
@@ -730,11 +734,13 @@ public class MallFragment extends BaseFragment implements View.OnClickListener {
 
                 productChildClass.setText(parentList.get(groupPosition).childs.get(childPosition).name);
 
-                // Every row except the selected child is greyed; the selected row keeps the colour
-                // set in onChildClick. While mGroupPosition and mChildPosition are -1, all rows
-                // are greyed.
+                // Every row except the selected child is greyed; the selected row takes the colour
+                // set in onChildClick, also when its view is recycled. While mGroupPosition and
+                // mChildPosition are -1, all rows are greyed.
                 if (mGroupPosition != groupPosition || mChildPosition != childPosition) {
                     productChildClass.setTextColor(getResources().getColor(R.color.gray));
+                } else {
+                    productChildClass.setTextColor(getResources().getColor(R.color.orangered));
                 }
                 return convertView;
             }

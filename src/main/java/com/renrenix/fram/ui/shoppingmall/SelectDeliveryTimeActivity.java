@@ -84,18 +84,24 @@ public class SelectDeliveryTimeActivity extends BaseActivity {
                 });
                 viewHolder.setTextView(R.id.dateText, item.date_name);
 
-                // With fewer than two sections, the layout for each missing half is hidden.
+                // With fewer than two sections, the layout for each missing half is hidden; a
+                // recycled row shows the halves its date has again.
                 if (item.sections != null) {
                     if (item.sections.size() > 0) {
                         viewHolder.setTextView(R.id.amSectionNameText, item.sections.get(0).sectionTime);
+                        amLayout.setVisibility(View.VISIBLE);
                     } else {
                         amLayout.setVisibility(View.GONE);
                     }
                     if (item.sections.size() > 1) {
                         viewHolder.setTextView(R.id.pmSectionNameText, item.sections.get(1).sectionTime);
+                        pmLayout.setVisibility(View.VISIBLE);
                     } else {
                         pmLayout.setVisibility(View.GONE);
                     }
+                } else {
+                    amLayout.setVisibility(View.GONE);
+                    pmLayout.setVisibility(View.GONE);
                 }
             }
         };

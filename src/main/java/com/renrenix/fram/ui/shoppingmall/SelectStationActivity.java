@@ -61,8 +61,8 @@ public class SelectStationActivity extends BaseActivity {
         noResultText = (TextView) findViewById(R.id.noResultText);
         View footer = mInflater.inflate(R.layout.footer_select_station, null);
         // The footer is added before setAdapter for the same ListView ordering rule as on other
-        // list screens.
-        stationList.addFooterView(footer);
+        // list screens. It is no item, so it cannot be tapped as one.
+        stationList.addFooterView(footer, null, false);
         mAdapter = new CommonAdapter<SearchCabinetResponse.Station>(this, stations, R.layout.item_station) {
             @Override
             public void convertView(ViewHolder viewHolder, SearchCabinetResponse.Station item, int position) {

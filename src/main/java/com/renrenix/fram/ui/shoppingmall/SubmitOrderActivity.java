@@ -375,9 +375,10 @@ public class SubmitOrderActivity extends BaseActivity {
             mSectionTime = ((SelectTimeEvent) event).sectionTime;
             initSelectTime();
         } else if (event instanceof RefreshAccountEvent) {
-            // Only the displayed balance changes here; enoughPay keeps the value from the last
-            // getPayMoney quote.
+            // The balance changed (a recharge), so the order is quoted again and enoughPay follows
+            // the new balance.
             balanceText.setText("￥" + SharePreferenceUitls.getBalance());
+            getPayMoney(mCoupon == null ? null : "" + mCoupon.id);
         } else if (event instanceof SelectCouponEvent) {
             mCoupon = ((SelectCouponEvent) event).item;
             initCoupon();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -134,10 +133,7 @@ public class AccountScreensTest extends ShopTestBase {
         // A finger on the 没有更多了 footer opens nothing and does not crash the list.
         View footer = list.getChildAt(list.getChildCount() - 1);
         assertTrue(shown(footer.findViewById(R.id.endLayout)));
-        float y = footer.getTop() + footer.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, y, 0));
-        await(() -> true);
+        fingerOn(list, footer);
         assertNull(shadowOf(favs).getNextStartedActivity());
 
         row(list, 0).findViewById(R.id.deleteFav).performClick();

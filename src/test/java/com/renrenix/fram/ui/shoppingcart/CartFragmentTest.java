@@ -66,6 +66,10 @@ public class CartFragmentTest extends ShopTestBase {
         await(() -> shown(list.getChildAt(0).findViewById(R.id.selectProduct)));
         assertFalse(shown(list.getChildAt(0).findViewById(R.id.selectButtonLayout)));
         ((CheckBox) list.getChildAt(0).findViewById(R.id.selectProduct)).setChecked(true);
+        // A ticked row's view reused for another line shows that line's own tick.
+        View reused = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertFalse(((CheckBox) reused.findViewById(R.id.selectProduct)).isChecked());
+        assertTrue(((CheckBox) list.getAdapter().getView(0, reused, list).findViewById(R.id.selectProduct)).isChecked());
         delete.performClick();
         await(() -> list.getChildCount() == 2 && total.getText().toString().equals("￥59.80"));
         assertEquals("泰国山竹", text(list.getChildAt(0), R.id.buyName));

@@ -6,18 +6,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.android.volley.VolleyError;
 import com.renrenix.fram.R;
 import com.renrenix.fram.ShopTestBase;
 import com.renrenix.fram.net.RequestClient;
+import com.renrenix.fram.net.Response.SelectDeliveryTimeResponse;
+import com.renrenix.fram.net.Response.SubmitOrderResponse;
 import com.renrenix.fram.net.VolleyRequestListener;
 import com.renrenix.fram.ui.MainActivity;
 import com.renrenix.fram.ui.me.CouponsListActivity;
 import com.renrenix.fram.ui.me.OrderDetailActivity;
+import com.renrenix.fram.ui.me.RechargeActivity;
 import com.renrenix.fram.ui.shoppingcart.GoodsListActivity;
+import com.renrenix.fram.util.SharePreferenceUitls;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -119,6 +125,13 @@ public class SubmitOrderActivityTest extends ShopTestBase {
         GoodsListActivity goods = next(submit, GoodsListActivity.class);
         ListView lines = (ListView) goods.findViewById(R.id.cartListView);
         await(() -> lines.getChildCount() == 3);
+        // In delete mode a ticked row's view reused for another line shows that line's own tick.
+        goods.findViewById(R.id.rightFirText).performClick();
+        await(() -> shown(lines.getChildAt(0).findViewById(R.id.selectProduct)));
+        ((CheckBox) lines.getChildAt(0).findViewById(R.id.selectProduct)).setChecked(true);
+        assertFalse(((CheckBox) lines.getAdapter().getView(1, lines.getChildAt(0), lines).findViewById(R.id.selectProduct)).isChecked());
+        goods.findViewById(R.id.rightFirText).performClick();
+        await(() -> shown(lines.getChildAt(0).findViewById(R.id.increase)));
         lines.getChildAt(0).findViewById(R.id.increase).performClick();
         await(() -> text(goods, R.id.countText).equals("共4件"));
         goods.findViewById(R.id.backText).performClick();
@@ -140,6 +153,8 @@ public class SubmitOrderActivityTest extends ShopTestBase {
         ListView list = (ListView) stations.findViewById(R.id.stationList);
         await(() -> list.getChildCount() == 7);
         assertEquals("会展中心站", text(list.getChildAt(0), R.id.stationNameText));
+        fingerOn(list, list.getChildAt(6));   // the footer below the stations is no station
+        assertFalse(stations.isFinishing());
         stations.findViewById(R.id.searchImage).performClick();
         assertEquals("请输入站点名称", toast());
         ((EditText) stations.findViewById(R.id.searchEdit)).setText("科技园");
@@ -156,5 +171,65 @@ public class SubmitOrderActivityTest extends ShopTestBase {
         submit.findViewById(R.id.submitOrderText).performClick();
         assertEquals("余额不足，请先充值！", toast());
         assertFalse(submit.isFinishing());
+    }
+
+    @Test
+    public void deliveryDaysShowTheHalvesTheyHave() {
+        SelectDeliveryTimeActivity time = start(SelectDeliveryTimeActivity.class);
+        ListView days = (ListView) time.findViewById(R.id.timeList);
+        await(() -> days.getChildCount() == 3);
+        ListAdapter adapter = days.getAdapter();
+        SelectDeliveryTimeResponse.Date amOnly = (SelectDeliveryTimeResponse.Date) adapter.getItem(1);
+        amOnly.sections = amOnly.sections.subList(0, 1);
+        ((SelectDeliveryTimeResponse.Date) adapter.getItem(2)).sections = null;
+        View row = adapter.getView(1, null, days);
+        assertTrue(shown(row.findViewById(R.id.amLayout)));
+        assertFalse(shown(row.findViewById(R.id.pmLayout)));
+        adapter.getView(2, row, days);
+        assertFalse(shown(row.findViewById(R.id.amLayout)) || shown(row.findViewById(R.id.pmLayout)));
+        adapter.getView(0, row, days);
+        assertTrue(shown(row.findViewById(R.id.amLayout)) && shown(row.findViewById(R.id.pmLayout)));
+    }
+
+    @Test
+    public void aRechargeQuotesTheOrderAgain() {
+        login("13600000009");
+        int[] order = {0};
+        RequestClient.submitOrder(null, LocalDate.now().plusDays(1).toString(), "09:00-12:00", "4,1", "", "2",
+                new VolleyRequestListener<SubmitOrderResponse>() {
+                    public void onSuccess(SubmitOrderResponse response) {
+                        order[0] = response.result.order_id;
+                    }
+
+                    public void onNetError(VolleyError error) {
+                    }
+                }, null);
+        await(() -> order[0] > 0);
+        SubmitOrderActivity submit = checkout("13600000009", 4, 4);
+        assertEquals("￥10.0 ￥0.0 ￥5.0 ￥15.0 ￥12.5", quote(submit));
+        pickTime(submit);
+        submit.findViewById(R.id.submitOrderText).performClick();
+        assertEquals("余额不足，请先充值！", toast());
+
+        // The money comes back (here by cancelling the earlier order), and a recharge refreshes the account.
+        boolean[] cancelled = {false};
+        RequestClient.orderCancel(SharePreferenceUitls.getAccessToken(), order[0], new VolleyRequestListener<Object>() {
+            public void onSuccess(Object response) {
+                cancelled[0] = true;
+            }
+
+            public void onNetError(VolleyError error) {
+            }
+        }, null);
+        await(() -> cancelled[0]);
+        submit.findViewById(R.id.rechargeText).performClick();
+        RechargeActivity recharge = next(submit, RechargeActivity.class);
+        ListView options = (ListView) recharge.findViewById(R.id.rechargeList);
+        await(() -> options.getChildCount() == 4);
+        options.performItemClick(options.getChildAt(0), 0, 0);
+        await(() -> quote(submit).endsWith("￥20.0"));
+        submit.findViewById(R.id.submitOrderText).performClick();
+        await(submit::isFinishing);
+        assertEquals("下单成功", toast());
     }
 }
