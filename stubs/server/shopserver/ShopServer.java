@@ -125,10 +125,10 @@ public final class ShopServer {
     public void stop() {
         try {
             proxy.close();
-            for (Socket s : open) s.close();
         } catch (IOException ignored) {
             // closing anyway
         }
+        open.forEach(this::close);
         relays.shutdownNow();
         http.stop(0);
         https.stop(0);

@@ -13,14 +13,19 @@ import shopserver.ShopServer;
 
 public class PhoneLauncher {
 
-    public static void main(String[] args) {
-        ShopServer server = ShopServer.start(0);
+    /** Points the app's http and https at the stand-in on this port, and trusts its certificate. */
+    public static void reach(int port) {
         for (String scheme : new String[]{"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-            System.setProperty(scheme + ".proxyPort", String.valueOf(server.getPort()));
+            System.setProperty(scheme + ".proxyPort", String.valueOf(port));
         }
         System.setProperty("javax.net.ssl.trustStore", "stubs/shop-tls.p12");
         System.setProperty("javax.net.ssl.trustStorePassword", "farmshop");
+    }
+
+    public static void main(String[] args) {
+        ShopServer server = ShopServer.start(0);
+        reach(server.getPort());
         Result result = JUnitCore.runClasses(PhoneRun.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());

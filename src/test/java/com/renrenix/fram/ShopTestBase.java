@@ -20,6 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.renrenix.fram.net.HttpUtil;
 import com.renrenix.fram.net.RequestClient;
+import com.renrenix.fram.net.Response.SubmitOrderResponse;
 import com.renrenix.fram.net.VolleyRequestListener;
 import com.renrenix.fram.ui.me.LoginActivity;
 import com.renrenix.fram.util.SharePreferenceUitls;
@@ -43,6 +44,8 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.logging.Handler;
@@ -69,12 +72,7 @@ public abstract class ShopTestBase {
     @BeforeClass
     public static void startServer() {
         server = ShopServer.start(0);
-        for (String scheme : new String[]{"http", "https"}) {
-            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-            System.setProperty(scheme + ".proxyPort", String.valueOf(server.getPort()));
-        }
-        System.setProperty("javax.net.ssl.trustStore", "stubs/shop-tls.p12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "farmshop");
+        PhoneLauncher.reach(server.getPort());
         if (smsReader == null) {
             smsReader = new Handler() {
                 @Override
@@ -201,21 +199,25 @@ public abstract class ShopTestBase {
         await(() -> SharePreferenceUitls.LoginState());
     }
 
-    /** Places that many orders of one 黄心土豆 for the logged-in member, as the checkout would. */
-    public static void placeOrders(int count) {
-        int[] placed = {0};
+    /**
+     * Places that many orders of one 黄心土豆 for the logged-in member, as the checkout would; returns
+     * their ids.
+     */
+    public static List<Integer> placeOrders(int count) {
+        List<Integer> placed = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             RequestClient.submitOrder(null, LocalDate.now().plusDays(1).toString(), "09:00-12:00", "4,1", "", "2",
-                    new VolleyRequestListener<Object>() {
-                        public void onSuccess(Object response) {
-                            placed[0]++;
+                    new VolleyRequestListener<SubmitOrderResponse>() {
+                        public void onSuccess(SubmitOrderResponse response) {
+                            placed.add(response.result.order_id);
                         }
 
                         public void onNetError(VolleyError error) {
                         }
                     }, null);
         }
-        await(() -> placed[0] == count);
+        await(() -> placed.size() == count);
+        return placed;
     }
 
     public static String lastSms() {

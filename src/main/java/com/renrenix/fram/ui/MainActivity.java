@@ -107,10 +107,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mTabTexts.add(cartText);
         mTabTexts.add(personalText);
 
-        mMallFragment = MallFragment.newInstance();
-        mMeFragment = MeFragment.newInstance();
-        mCartFragment = CartFragment.newInstance();
-        mHomeFragment = HomeFragment.newInstance();
         mFragmentManager = getSupportFragmentManager();
         if (mFragmentManager.findFragmentByTag("HomeFragment") != null) {
             // Recreated from saved state: the restored fragments are taken up, not added again.
@@ -119,6 +115,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mMallFragment = (MallFragment) mFragmentManager.findFragmentByTag("MallFragment");
             mHomeFragment = (HomeFragment) mFragmentManager.findFragmentByTag("HomeFragment");
         } else {
+            mMallFragment = MallFragment.newInstance();
+            mMeFragment = MeFragment.newInstance();
+            mCartFragment = CartFragment.newInstance();
+            mHomeFragment = HomeFragment.newInstance();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
             // All four fragments are added and left visible here; the performClick below then hides
             // every one but HomeFragment in a second transaction. The tags allow lookup through the

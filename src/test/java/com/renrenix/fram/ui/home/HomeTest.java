@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvino.libraries.refresh.PtrFrameLayout;
+import com.renrenix.fram.PhoneLauncher;
 import com.renrenix.fram.R;
 import com.renrenix.fram.ShopTestBase;
 import com.renrenix.fram.ui.MainActivity;
@@ -231,8 +232,7 @@ public class HomeTest extends ShopTestBase {
         System.setProperty("shop.data", data.toString());
         ShopServer another = ShopServer.start(0);
         String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(another.getPort()));
-        System.setProperty("https.proxyPort", String.valueOf(another.getPort()));
+        PhoneLauncher.reach(another.getPort());
         try {
             openHome();
             await(() -> "距离开始".equals(text(main, R.id.timeDes)));
@@ -246,8 +246,7 @@ public class HomeTest extends ShopTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(shown(main.getSupportFragmentManager().findFragmentByTag("MeFragment").getView()));
         } finally {
-            System.setProperty("http.proxyPort", port);
-            System.setProperty("https.proxyPort", port);
+            PhoneLauncher.reach(Integer.parseInt(port));
             System.clearProperty("shop.data");
             another.stop();
         }

@@ -16,7 +16,6 @@ import com.renrenix.fram.R;
 import com.renrenix.fram.ShopTestBase;
 import com.renrenix.fram.net.RequestClient;
 import com.renrenix.fram.net.Response.SelectDeliveryTimeResponse;
-import com.renrenix.fram.net.Response.SubmitOrderResponse;
 import com.renrenix.fram.net.VolleyRequestListener;
 import com.renrenix.fram.ui.MainActivity;
 import com.renrenix.fram.ui.me.CouponsListActivity;
@@ -194,17 +193,7 @@ public class SubmitOrderActivityTest extends ShopTestBase {
     @Test
     public void aRechargeQuotesTheOrderAgain() {
         login("13600000009");
-        int[] order = {0};
-        RequestClient.submitOrder(null, LocalDate.now().plusDays(1).toString(), "09:00-12:00", "4,1", "", "2",
-                new VolleyRequestListener<SubmitOrderResponse>() {
-                    public void onSuccess(SubmitOrderResponse response) {
-                        order[0] = response.result.order_id;
-                    }
-
-                    public void onNetError(VolleyError error) {
-                    }
-                }, null);
-        await(() -> order[0] > 0);
+        int order = placeOrders(1).get(0);
         SubmitOrderActivity submit = checkout("13600000009", 4, 4);
         assertEquals("￥10.0 ￥0.0 ￥5.0 ￥15.0 ￥12.5", quote(submit));
         pickTime(submit);
@@ -213,7 +202,7 @@ public class SubmitOrderActivityTest extends ShopTestBase {
 
         // The money comes back (here by cancelling the earlier order), and a recharge refreshes the account.
         boolean[] cancelled = {false};
-        RequestClient.orderCancel(SharePreferenceUitls.getAccessToken(), order[0], new VolleyRequestListener<Object>() {
+        RequestClient.orderCancel(SharePreferenceUitls.getAccessToken(), order, new VolleyRequestListener<Object>() {
             public void onSuccess(Object response) {
                 cancelled[0] = true;
             }
