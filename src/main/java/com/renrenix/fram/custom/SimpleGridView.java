@@ -32,9 +32,9 @@ public class SimpleGridView extends LinearLayout{
     public SimpleGridView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SimpleGridViewSpace);
-        mVerticalSpacing = ta.getDimension(0, 0);
-        mHorizontalSpacing = ta.getDimension(1, 0);
-        mNumColumns = ta.getInteger(2, 0);
+        mVerticalSpacing = ta.getDimension(R.styleable.SimpleGridViewSpace_verticalSpacing, 0);
+        mHorizontalSpacing = ta.getDimension(R.styleable.SimpleGridViewSpace_horizontalSpacing, 0);
+        mNumColumns = ta.getInteger(R.styleable.SimpleGridViewSpace_numColumns, 0);
         ta.recycle();
         setOrientation(VERTICAL);
     }

@@ -34,18 +34,17 @@ public class CirclePageIndicator extends View implements PageIndicator {
     public CirclePageIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // attribute indices: gap width, radius, selected color, unselected color
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CirclePageIndicator);
-        mGapWidth = typedArray.getDimension(0,
+        mGapWidth = typedArray.getDimension(R.styleable.CirclePageIndicator_gapWidth,
                 getResources().getDimension(R.dimen.default_circle_gap_width));
-        mRadius = typedArray.getDimension(1,
+        mRadius = typedArray.getDimension(R.styleable.CirclePageIndicator_radius,
                 getResources().getDimension(R.dimen.default_circle_radius));
 
         mSelectedPaint = new Paint();
         mUnSelectedPaint = new Paint();
-        mSelectedPaint.setColor(typedArray.getColor(2,
+        mSelectedPaint.setColor(typedArray.getColor(R.styleable.CirclePageIndicator_selectedColor,
                 getResources().getColor(R.color.default_circle_selected_color)));
-        mUnSelectedPaint.setColor(typedArray.getColor(3,
+        mUnSelectedPaint.setColor(typedArray.getColor(R.styleable.CirclePageIndicator_unselectedColor,
                 getResources().getColor(R.color.default_circle_unselected_color)));
         typedArray.recycle();
     }

@@ -43,13 +43,12 @@ public class ImagePageIndicator extends View implements PageIndicator {
     public ImagePageIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // attribute indices: gap width, selected image, unselected image
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImagePageIndicator);
-        mGapWidth = typedArray.getDimension(0,
+        mGapWidth = typedArray.getDimension(R.styleable.ImagePageIndicator_gapWidth,
                 getResources().getDimension(R.dimen.default_circle_gap_width));
         // If the attributes are absent, the default mipmap images are used.
-        mImageSelected = typedArray.getResourceId(1, R.mipmap.icon_image_selected);
-        mImageUnSelected = typedArray.getResourceId(2, R.mipmap.icon_image_un_selected);
+        mImageSelected = typedArray.getResourceId(R.styleable.ImagePageIndicator_selectedImage, R.mipmap.icon_image_selected);
+        mImageUnSelected = typedArray.getResourceId(R.styleable.ImagePageIndicator_unselectedImage, R.mipmap.icon_image_un_selected);
         typedArray.recycle();
 
         //选择项

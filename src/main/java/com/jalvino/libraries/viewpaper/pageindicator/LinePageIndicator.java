@@ -35,13 +35,12 @@ public class LinePageIndicator extends View implements PageIndicator {
     public LinePageIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // attribute indices: line width, gap width, stroke width, selected color, unselected color
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LinePageIndicator);
-        mLineWidth = typedArray.getDimension(0,
+        mLineWidth = typedArray.getDimension(R.styleable.LinePageIndicator_lineWidth,
                 getResources().getDimension(R.dimen.default_line_width));
-        mGapWidth = typedArray.getDimension(1,
+        mGapWidth = typedArray.getDimension(R.styleable.LinePageIndicator_gapWidth,
                 getResources().getDimension(R.dimen.default_line_gap_width));
-        mStrokeWidth = typedArray.getDimension(2,
+        mStrokeWidth = typedArray.getDimension(R.styleable.LinePageIndicator_strokeWidth,
                 getResources().getDimension(R.dimen.default_line_stroke_width));
 
         mSelectedPaint = new Paint();
@@ -49,9 +48,9 @@ public class LinePageIndicator extends View implements PageIndicator {
         // drawLine uses the paint's stroke width as the line thickness.
         mSelectedPaint.setStrokeWidth(mStrokeWidth);
         mUnSelectedPaint.setStrokeWidth(mStrokeWidth);
-        mSelectedPaint.setColor(typedArray.getColor(3,
+        mSelectedPaint.setColor(typedArray.getColor(R.styleable.LinePageIndicator_selectedColor,
                 getResources().getColor(R.color.default_line_selected_color)));
-        mUnSelectedPaint.setColor(typedArray.getColor(4,
+        mUnSelectedPaint.setColor(typedArray.getColor(R.styleable.LinePageIndicator_unselectedColor,
                 getResources().getColor(R.color.default_line_unselected_color)));
         typedArray.recycle();
     }

@@ -94,8 +94,8 @@ public class CartFragmentTest extends ShopTestBase {
     public void gridSpacesRowsByItsVerticalAndColumnsByItsHorizontalSpacing() {
         Context context = RuntimeEnvironment.getApplication();
         SimpleGridView grid = new SimpleGridView(context, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.sgv0VerticalSpacing, "10px").addAttribute(R.attr.sgv1HorizontalSpacing, "4px")
-                .addAttribute(R.attr.sgv2NumColumns, "2").build());
+                .addAttribute(R.attr.verticalSpacing, "10px").addAttribute(R.attr.horizontalSpacing, "4px")
+                .addAttribute(R.attr.numColumns, "2").build());
         grid.setAdapter(new SimpleGridView.SimpleGridViewAdapter(context, Arrays.asList("a", "b", "c")) {
             @Override
             public View getView(int i) {
