@@ -42,33 +42,33 @@ public class ImageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        HomeFragment activity = weakReference.get();
-        if (activity == null) {
+        HomeFragment fragment = weakReference.get();
+        if (fragment == null) {
             //Fragment已经回收，无需再处理UI了
             return;
         }
         //移除队列中尚未处理的更新消息
-        if (activity.handler.hasMessages(MSG_UPDATE_IMAGE)) {
-            activity.handler.removeMessages(MSG_UPDATE_IMAGE);
+        if (fragment.handler.hasMessages(MSG_UPDATE_IMAGE)) {
+            fragment.handler.removeMessages(MSG_UPDATE_IMAGE);
         }
         switch (msg.what) {
             case MSG_UPDATE_IMAGE:
                 //拿到当前页
-                int index = activity.viewPager.getCurrentItem();
+                int index = fragment.viewPager.getCurrentItem();
                 // Wraps from the last page to the first. With 4 items, index 3 becomes -1 and page
                 // 0 is shown.
-                if(index == activity.Carousels.size()-1)
+                if(index == fragment.Carousels.size()-1)
                     index = -1;
-                activity.viewPager.setCurrentItem(index+1);
+                fragment.viewPager.setCurrentItem(index+1);
                 // Reschedules itself, so pages advance every 3000 ms until a message that does not
                 // reschedule arrives.
-                activity.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
+                fragment.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
                 break;
             case MSG_KEEP_SILENT:
                 break;
             case MSG_BREAK_SILENT:
                 //发送延迟消息,延迟执行轮播
-                activity.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
+                fragment.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
                 break;
             case MSG_PAGE_CHANGED:
                 //记录当前页号

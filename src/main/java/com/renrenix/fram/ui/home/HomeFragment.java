@@ -232,7 +232,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 Carousels.clear();
                 // Auto-advance is queued only when there is more than one carousel image.
                 if (response.result.carousels.size() > 1) {
-                    handler.sendEmptyMessageDelayed(3, 3000L);
+                    handler.sendEmptyMessageDelayed(ImageHandler.MSG_BREAK_SILENT, ImageHandler.MSG_DELAY);
                 }
                 // Each click listener captures its own item, so a tap always opens the link of the
                 // image it is on.
@@ -245,10 +245,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             if (item.url.startsWith("farm://")) {
-                                String[] a = item.url.substring(7, item.url.length()).split("/");
-                                if (a.length != 0) {
-                                    if (a.length == 1) {
-                                        int id=Integer.parseInt(a[0]);
+                                String[] segments = item.url.substring(7, item.url.length()).split("/");
+                                if (segments.length != 0) {
+                                    if (segments.length == 1) {
+                                        int id=Integer.parseInt(segments[0]);
                                         CaloursMessageEvent event = new CaloursMessageEvent();
                                         switch (id) {
                                             case 1:
@@ -297,10 +297,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                                 }
                                                 break;
                                         }
-                                    } else if (a.length == 2){
+                                    } else if (segments.length == 2){
                                         // With two segments only the second is read, as the
                                         // product id; the first is ignored.
-                                        int id=Integer.parseInt(a[1]);
+                                        int id=Integer.parseInt(segments[1]);
                                         ProductDetailActivity.actionStart(getActivity(),id);
                                     }
                                 }
@@ -317,26 +317,26 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
-                    public void onPageSelected(int arg0) {
+                    public void onPageSelected(int position) {
                         handler.sendMessage(Message.obtain(handler,
-                                4, arg0, 0));
+                                ImageHandler.MSG_PAGE_CHANGED, position, 0));
                     }
 
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {
-                        switch (arg0) {
-                            case 1:// 手势滑动中
-                                handler.sendEmptyMessage(2);
+                    public void onPageScrollStateChanged(int state) {
+                        switch (state) {
+                            case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
+                                handler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
                                 break;
-                            case 2:// 界面切换中
+                            case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
                                 break;
-                            case 0:// 滑动结束，即切换完毕或者加载完毕
+                            case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
                                 handler.sendEmptyMessageDelayed(
-                                        1, 3000L);
+                                        ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);
                                 break;
                         }
                     }
@@ -487,8 +487,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
         };
         viewPager.setAdapter(mPageAdapter);
-        // 1073741823 is Integer.MAX_VALUE / 2.
-        viewPager.setCurrentItem(1073741823);
+        viewPager.setCurrentItem(Integer.MAX_VALUE / 2);
         myOnPageChangeListener = new MyOnPageChangeListener(ptrFrameLayout);
         viewPager.addOnPageChangeListener(myOnPageChangeListener);
         pageIndicator.setViewPaperAndListener(viewPager, myOnPageChangeListener);
