@@ -67,12 +67,11 @@ public class LoadindActivity extends ActionBarActivity {
         guidePointer = (LinearLayout)findViewById(R.id.guidePointer);
         viewPager = (ViewPager) findViewById(R.id.guidePages);
         loadingImage = (ImageView) findViewById(R.id.loadingImage);
-        SharedPreferences share = getSharedPreferences("firstStartInfo", 0);
+        SharedPreferences share = getSharedPreferences("firstStartInfo", MODE_PRIVATE);
         // The value is -1 when the key is missing, and any value but 0 counts as a first launch.
         int type = share.getInt("type", -1);
         if (type != 0) {
-            SharedPreferences settings = getSharedPreferences("firstStartInfo", 0);
-            SharedPreferences.Editor editor = settings.edit();
+            SharedPreferences.Editor editor = share.edit();
             // 存入数据
             editor.putInt("type", 0);
             // commit writes synchronously, so the guide is not shown again even if it is left

@@ -2,6 +2,7 @@ package com.renrenix.fram.util;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URLEncoder;
 
 public class StringUtil {
@@ -17,8 +18,8 @@ public class StringUtil {
     }
     public static double twoDotNumber(double params) {
         BigDecimal bigDecimal = BigDecimal.valueOf(params);
-        // Mode 4 is half-up on the value as written, so 1.005 gives 1.01.
-        return bigDecimal.setScale(2, 4).doubleValue();
+        // Half-up on the value as written, so 1.005 gives 1.01.
+        return bigDecimal.setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
     public static String getMoneyDesc(double money) {
         // Not formatted, so 5.0 gives "￥5.0".

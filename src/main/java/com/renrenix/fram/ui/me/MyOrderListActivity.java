@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.jalvino.libraries.adapter.CommonAdapter;
 import com.jalvino.libraries.adapter.ViewHolder;
 import com.renrenix.fram.R;
+import com.renrenix.fram.config.Constant;
 import com.renrenix.fram.custom.SimpleGridView;
 import com.renrenix.fram.events.Event;
 import com.renrenix.fram.events.OptionOrderEvent;
@@ -112,7 +113,7 @@ public class MyOrderListActivity extends BaseListActivity implements TabLayout.O
                 // listener. Otherwise a row could keep the action of the order it showed before.
                 // Any status other than 2 or 3 gets the delete action.
                 switch (item.order_status) {
-                    case 2:
+                    case Constant.ORDER_STATUS_Pending_Delivery:
                         optionText.setText("取消订单");
                         optionText.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -150,7 +151,7 @@ public class MyOrderListActivity extends BaseListActivity implements TabLayout.O
                             }
                         });
                         break;
-                    case 3:
+                    case Constant.ORDER_STATUS_Pending_Take:
                         optionText.setText("我要取菜");
                         optionText.setOnClickListener(new View.OnClickListener() {
                             @Override

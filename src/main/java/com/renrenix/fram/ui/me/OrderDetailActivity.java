@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.jalvino.libraries.adapter.CommonAdapter;
 import com.jalvino.libraries.adapter.ViewHolder;
 import com.renrenix.fram.R;
+import com.renrenix.fram.config.Constant;
 import com.renrenix.fram.custom.SimpleGridView;
 import com.renrenix.fram.events.OptionOrderEvent;
 import com.renrenix.fram.net.HttpUtil;
@@ -231,7 +232,7 @@ public class OrderDetailActivity extends BaseActivity implements TabLayout.OnTab
             // Status 2 offers cancel and 3 offers pickup. Every other value, including unknown
             // ones, falls to delete.
             switch (mOrder.order_status) {
-                case 2://取消订单
+                case Constant.ORDER_STATUS_Pending_Delivery://取消订单
                     optionText.setText("取消订单");
                     optionText.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -264,7 +265,7 @@ public class OrderDetailActivity extends BaseActivity implements TabLayout.OnTab
                         }
                     });
                     break;
-                case 3:
+                case Constant.ORDER_STATUS_Pending_Take:
                     optionText.setText("我要取菜");
                     optionText.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -349,7 +349,7 @@ public class SubmitOrderActivity extends BaseActivity {
                 break;
             // Passes the current goods list so the coupon screen can judge which coupons apply.
             case R.id.selectCouponLayout:
-                CouponsListActivity.actionStart(this, 932, ShoppingCartListResponse.CartsEntity.listToString(cartsEntities));
+                CouponsListActivity.actionStart(this, CouponsListActivity.SELECT_COUPON, ShoppingCartListResponse.CartsEntity.listToString(cartsEntities));
                 break;
             case R.id.rechargeText:
                 RechargeActivity.actionStart(this);
