@@ -94,20 +94,20 @@ public class SearchActivity extends BaseListActivity implements View.OnClickList
         resultAdapter = new CommonAdapter<SearchResultResponse.DataEntity>(SearchActivity.this, goodsList, R.layout.item_goods_list) {
             @Override
             public void convertView(final ViewHolder viewHolder, final SearchResultResponse.DataEntity item, int position) {
-                ImageView goodsItemPic = (ImageView) viewHolder.getView(R.id.goodsItemPic);
+                ImageView goodsItemPic = viewHolder.getView(R.id.goodsItemPic);
                 HttpUtil.LoaderImage(item.thumb, goodsItemPic);
                 viewHolder.setTextView(R.id.goodsName, item.name);
-                TextView activityLab = (TextView) viewHolder.getView(R.id.activityLab);
+                TextView activityLab = viewHolder.getView(R.id.activityLab);
                 // The promotion label is always hidden in search results, though it keeps its
                 // space.
                 activityLab.setVisibility(View.INVISIBLE);
                 // Two decimals are always shown, e.g. a price of 12 becomes "￥12.00".
                 viewHolder.setTextView(R.id.goodsPrice, "￥" + df.format(item.price));
                 viewHolder.setTextView(R.id.goodsUnit, "/" + item.unit + item.unit_name);
-                final ImageView addCartBtn = (ImageView) viewHolder.getView(R.id.addCartBtn);
-                final ImageView saleoutIcon = (ImageView) viewHolder.getView(R.id.saleoutIcon);
+                final ImageView addCartBtn = viewHolder.getView(R.id.addCartBtn);
+                final ImageView saleoutIcon = viewHolder.getView(R.id.saleoutIcon);
                 final View goodsItem = viewHolder.getView(R.id.goodsItem);
-                TextView goodsPrice = (TextView) viewHolder.getView(R.id.goodsPrice);
+                TextView goodsPrice = viewHolder.getView(R.id.goodsPrice);
                 // A quantity of zero or less counts as sold out. The add button is hidden, the
                 // sold-out icon and a grey struck-through price are shown, and tapping the row
                 // shows a toast instead of opening the detail page. Rows are reused, so an in-stock

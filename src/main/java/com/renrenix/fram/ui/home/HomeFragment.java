@@ -428,8 +428,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         mAdapter = new CommonAdapter<HomePageResponse.ResultEntity.GoodsHotListEntity>(getActivity(), GoodsHot, R.layout.item_home_list) {
             @Override
             public void convertView(ViewHolder viewHolder, HomePageResponse.ResultEntity.GoodsHotListEntity item, final int position) {
-                ImageView homeHotImage = (ImageView) viewHolder.getView(R.id.homeHotImage);
-                ImageView homeHotIcon = (ImageView) viewHolder.getView(R.id.homeHotIcon);
+                ImageView homeHotImage = viewHolder.getView(R.id.homeHotImage);
+                ImageView homeHotIcon = viewHolder.getView(R.id.homeHotIcon);
                 // The hot badge appears only on the first row, and GONE is set explicitly because
                 // rows are recycled.
                 if (position == 0) {

@@ -101,8 +101,8 @@ public class QuestionActivity extends BaseActivity {
                 // Both rotations pivot on the arrow's centre (0.5 of its own width and height).
                 // Expanding turns it 0→180; collapsing turns it 180→360, which looks the same as
                 // 0, so the arrow ends where it began.
-                final RotateAnimation animation = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
-                final RotateAnimation animation2 = new RotateAnimation(180, 360, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
+                final RotateAnimation animation = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                final RotateAnimation animation2 = new RotateAnimation(180, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 animation.setDuration(200);
                 animation.setRepeatCount(0);
                 // setFillAfter keeps the arrow at its final angle once the 200 ms rotation ends.

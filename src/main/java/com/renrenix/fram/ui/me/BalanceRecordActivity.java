@@ -72,7 +72,7 @@ public class BalanceRecordActivity extends BaseListActivity {
             public void convertView(ViewHolder viewHolder, BalanceRecordResponse.ResultEntity.DataEntity.ListEntity item, final int position) {
                 viewHolder.setTextView(R.id.descText, item.description);
                 viewHolder.setTextView(R.id.dataText, item.create_time);
-                TextView totalText = (TextView) viewHolder.getView(R.id.totalText);
+                TextView totalText = viewHolder.getView(R.id.totalText);
                 // money arrives as a signed string and must be non-null. A leading "+" (income)
                 // shows in orangered; anything else shows in black.
                 if (item.money.startsWith("+")) {

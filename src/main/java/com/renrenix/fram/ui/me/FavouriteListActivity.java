@@ -56,13 +56,13 @@ public class FavouriteListActivity extends BaseListActivity implements AdapterVi
         mAdapter = new CommonAdapter<FavListResponse.ResultEntity.DataEntity>(FavouriteListActivity.this, mData, R.layout.item_favourite_list) {
             @Override
             public void convertView(ViewHolder viewHolder, final FavListResponse.ResultEntity.DataEntity item, final int position) {
-                ImageView favPic = (ImageView) viewHolder.getView(R.id.favPic);
+                ImageView favPic = viewHolder.getView(R.id.favPic);
                 HttpUtil.LoaderImage(item.pic, favPic);
                 viewHolder.setTextView(R.id.favName, item.goods_name);
                 viewHolder.setTextView(R.id.favPrice, "￥" + df.format(item.price));
                 // e.g. unit "500" and unitName "g" display as "/500g".
                 viewHolder.setTextView(R.id.favUnit, "/" + item.unit + item.unitName);
-                TextView deleteFav = (TextView) viewHolder.getView(R.id.deleteFav);
+                TextView deleteFav = viewHolder.getView(R.id.deleteFav);
                 // The listener is set again on every bind, so a recycled row deletes the item it
                 // currently shows.
                 deleteFav.setOnClickListener(new View.OnClickListener() {

@@ -282,8 +282,7 @@ public class MyOrderListActivity extends BaseListActivity implements TabLayout.O
     public void onTabSelected(TabLayout.Tab tab) {
         // Every tab gets an Integer tag in findView. A tab added without one makes this unboxing
         // cast throw. The tag becomes the status filter sent with the next list request.
-        int index = (int) tab.getTag();
-        selectedTab = index;
+        selectedTab = (int) tab.getTag();
         // Changing tabs always reloads under the new filter. Reselecting the same tab does
         // nothing.
         ptrFrameLayout.autoRefresh();

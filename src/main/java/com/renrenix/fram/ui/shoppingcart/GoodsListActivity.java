@@ -98,9 +98,9 @@ public class GoodsListActivity extends BaseActivity {
             public void convertView(ViewHolder viewHolder, final ShoppingCartListResponse.CartsEntity item, int position) {
 
 
-                CheckBox selectProduct = (CheckBox) viewHolder.getView(R.id.selectProduct);
+                CheckBox selectProduct = viewHolder.getView(R.id.selectProduct);
 
-                View selectButtonLayout = (View) viewHolder.getView(R.id.selectButtonLayout);
+                View selectButtonLayout = viewHolder.getView(R.id.selectButtonLayout);
 
                 if (canDelete) {
                     selectProduct.setVisibility(View.VISIBLE);
@@ -132,9 +132,9 @@ public class GoodsListActivity extends BaseActivity {
                     selectButtonLayout.setVisibility(View.VISIBLE);
                     setBackText();
                 }
-                TextView instructionText = (TextView) viewHolder.getView(R.id.instructionText);
-                TextView originPriceText = (TextView) viewHolder.getView(R.id.originPriceText);
-                TextView buyPrice = (TextView) viewHolder.getView(R.id.buyPrice);
+                TextView instructionText = viewHolder.getView(R.id.instructionText);
+                TextView originPriceText = viewHolder.getView(R.id.originPriceText);
+                TextView buyPrice = viewHolder.getView(R.id.buyPrice);
                 // Only specials show the original price and a grey buy price. The else branch
                 // hides them again because row views are recycled.
                 if (item.nature == 2) {//限时特价
@@ -149,7 +149,7 @@ public class GoodsListActivity extends BaseActivity {
                     originPriceText.setVisibility(View.GONE);
                     buyPrice.setTextColor(getResources().getColor(R.color.flamingo));
                 }
-                ImageView goodsPic = (ImageView) viewHolder.getView(R.id.goodsPic);
+                ImageView goodsPic = viewHolder.getView(R.id.goodsPic);
                 HttpUtil.LoaderImage(item.pic, goodsPic);
                 viewHolder.setTextView(R.id.buyName, item.goods_name);
                 viewHolder.setTextView(R.id.buyPrice, "￥" + df.format(item.price));
@@ -159,7 +159,7 @@ public class GoodsListActivity extends BaseActivity {
                 viewHolder.setTextView(R.id.selectNum, item.quantity + "");
 
                 //增加商品数量
-                ImageView increaseProduct = (ImageView) viewHolder.getView(R.id.increase);
+                ImageView increaseProduct = viewHolder.getView(R.id.increase);
                 increaseProduct.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -168,7 +168,7 @@ public class GoodsListActivity extends BaseActivity {
                 });
 
                 //删减商品数量
-                ImageView decreaseProduct = (ImageView) viewHolder.getView(R.id.decrease);
+                ImageView decreaseProduct = viewHolder.getView(R.id.decrease);
                 decreaseProduct.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -53,10 +53,10 @@ public class SelectDeliveryTimeActivity extends BaseActivity {
             public void convertView(ViewHolder viewHolder, final SelectDeliveryTimeResponse.Date item, int position) {
 
 
-                final View timeLayout = (View) viewHolder.getView(R.id.timeLayout);
+                final View timeLayout = viewHolder.getView(R.id.timeLayout);
 
-                final ImageView amImage = (ImageView) viewHolder.getView(R.id.amImage);
-                View amLayout = (View) viewHolder.getView(R.id.amLayout);
+                final ImageView amImage = viewHolder.getView(R.id.amImage);
+                View amLayout = viewHolder.getView(R.id.amLayout);
                 amLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -71,8 +71,8 @@ public class SelectDeliveryTimeActivity extends BaseActivity {
                     }
                 });
 
-                final ImageView pmImage = (ImageView) viewHolder.getView(R.id.pmImage);
-                View pmLayout = (View) viewHolder.getView(R.id.pmLayout);
+                final ImageView pmImage = viewHolder.getView(R.id.pmImage);
+                View pmLayout = viewHolder.getView(R.id.pmLayout);
                 pmLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
