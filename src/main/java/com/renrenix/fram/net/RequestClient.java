@@ -112,9 +112,9 @@ public class RequestClient {
     /**
      * 优惠券列表
      */
-    public static void couponsList(String SharePreferenceUitls,int page,int pageSize ,final
+    public static void couponsList(String accessToken,int page,int pageSize ,final
                                   VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.get("https://test.api.greengrocer.example/farm-api/member/coupons?access_token="+SharePreferenceUitls+"&page="
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/member/coupons?access_token="+accessToken+"&page="
                 +page+ "&pageSize=" + pageSize, volleyRequestListener,CouponsResponse.class,tag);
     }
 
@@ -155,49 +155,49 @@ public class RequestClient {
     /**
      * 订单列表
      */
-    public static void orderList(String SharePreferenceUitls ,int oderStatus,int page,int pageSize ,final
+    public static void orderList(String accessToken ,int oderStatus,int page,int pageSize ,final
                                     VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.get("https://test.api.greengrocer.example/farm-api/order/list/?access_token=" + SharePreferenceUitls +
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/order/list/?access_token=" + accessToken +
                 "&order_status=" + oderStatus +
                 "&page_no=" + page + "&page_size=" + pageSize, volleyRequestListener, OrderListResponse.class,tag);
     }
     /**
      * 删除订单
      */
-    public static void orderDelete(String sharePreferenceUitls,int orderId, final
+    public static void orderDelete(String accessToken,int orderId, final
                                  VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.post("https://test.api.greengrocer.example/farm-api/order/delete/" + orderId +"?access_token="+sharePreferenceUitls
+        HttpUtil.post("https://test.api.greengrocer.example/farm-api/order/delete/" + orderId +"?access_token="+accessToken
                 , null, volleyRequestListener, BaseResponse.class, tag);
     }
 
     /**
      * 取消订单
      */
-    public static void orderCancel(String sharePreferenceUitls,int orderId, final
+    public static void orderCancel(String accessToken,int orderId, final
                                  VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.post("https://test.api.greengrocer.example/farm-api/order/cancel/" + orderId +"?access_token="+sharePreferenceUitls
+        HttpUtil.post("https://test.api.greengrocer.example/farm-api/order/cancel/" + orderId +"?access_token="+accessToken
                 , null, volleyRequestListener, BaseResponse.class, tag);
     }
     /**
      * 订单详情
      */
-    public static void orderDetail(String sharePreferenceUitls,int orderId,final VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.get("https://test.api.greengrocer.example/farm-api/order/detail/" + orderId +"?access_token="+sharePreferenceUitls
+    public static void orderDetail(String accessToken,int orderId,final VolleyRequestListener volleyRequestListener,final Object tag) {
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/order/detail/" + orderId +"?access_token="+accessToken
                 , volleyRequestListener, OrderDetailResponse.class, tag);
     }
     /**
      * 充值
      */
-    public static void getRecharge(String sharePreferenceUitls,String money,final VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.get("https://test.api.greengrocer.example/farm-api/recharge/get_recharge?access_token=" + sharePreferenceUitls  +
+    public static void getRecharge(String accessToken,String money,final VolleyRequestListener volleyRequestListener,final Object tag) {
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/recharge/get_recharge?access_token=" + accessToken  +
                         "&money=" + money
                 , volleyRequestListener, GetRechargeResponse.class, tag);
     }
     /**
      * 获取充值规则列表
      */
-    public static void rechargePrepaid(String sharePreferenceUitls,final VolleyRequestListener volleyRequestListener,final Object tag) {
-        HttpUtil.get("https://test.api.greengrocer.example/farm-api/recharge/prepaid?access_token=" + sharePreferenceUitls
+    public static void rechargePrepaid(String accessToken,final VolleyRequestListener volleyRequestListener,final Object tag) {
+        HttpUtil.get("https://test.api.greengrocer.example/farm-api/recharge/prepaid?access_token=" + accessToken
                 , volleyRequestListener, RechargeResponse.class, tag);
     }
     /**

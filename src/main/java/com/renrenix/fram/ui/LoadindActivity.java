@@ -135,12 +135,12 @@ public class LoadindActivity extends ActionBarActivity {
     class GuidePageAdapter extends PagerAdapter {
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(pageViews.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(pageViews.get(position));
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
@@ -149,26 +149,26 @@ public class LoadindActivity extends ActionBarActivity {
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(pageViews.get(arg1));
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(pageViews.get(position));
 
             // Position 2 is the last page. Its button is found through the pager right after the
             // page is added, so viewpager_page3 must contain btn_close_guide.
-            if (arg1 == 2) {
-                ImageView btn = (ImageView) arg0
+            if (position == 2) {
+                ImageView btn = (ImageView) container
                         .findViewById(R.id.btn_close_guide);
                 btn.setOnClickListener(Button_OnClickListener);
             }
-            return pageViews.get(arg1);
+            return pageViews.get(position);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
 
         @Override
@@ -178,7 +178,7 @@ public class LoadindActivity extends ActionBarActivity {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -192,12 +192,12 @@ public class LoadindActivity extends ActionBarActivity {
     class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -205,16 +205,16 @@ public class LoadindActivity extends ActionBarActivity {
          * Exactly one dot is marked; positions outside 0 to 2 change nothing.
          */
         @Override
-        public void onPageSelected(int arg0) {
-            if(arg0 == 0) {
+        public void onPageSelected(int position) {
+            if(position == 0) {
                 point1.setImageResource(R.mipmap.point_selected);
                 point2.setImageResource(R.mipmap.point_unselected);
                 point3.setImageResource(R.mipmap.point_unselected);
-            } else if(arg0 == 1) {
+            } else if(position == 1) {
                 point2.setImageResource(R.mipmap.point_selected);
                 point1.setImageResource(R.mipmap.point_unselected);
                 point3.setImageResource(R.mipmap.point_unselected);
-            } else if (arg0 == 2) {
+            } else if (position == 2) {
                 point3.setImageResource(R.mipmap.point_selected);
                 point2.setImageResource(R.mipmap.point_unselected);
                 point1.setImageResource(R.mipmap.point_unselected);
