@@ -332,13 +332,13 @@ public class MallFragment extends BaseFragment implements View.OnClickListener {
 
                 HttpUtil.LoaderImage(flashList.get(groupPosition).flash_goods.get(childPosition).pic, childHolder.goodsItemPic);
                 childHolder.flashName.setText(flashList.get(groupPosition).flash_goods.get(childPosition).name);
-                childHolder.flashPrice.setText("\uffe5" + flashList.get(groupPosition).flash_goods.get(childPosition).sale_price);
+                childHolder.flashPrice.setText("￥" + flashList.get(groupPosition).flash_goods.get(childPosition).sale_price);
                 childHolder.flashUnit.setText("/" + flashList.get(groupPosition).flash_goods.get(childPosition).unit
                         + flashList.get(groupPosition).flash_goods.get(childPosition).unit_name + " 特价");
                 // The unit colour is reset to orange-red on every bind, because a sold-out row
                 // turns it grey and rows are reused.
                 childHolder.flashUnit.setTextColor(getResources().getColor(R.color.orangered));
-                childHolder.originPrice.setText("\uffe5" + flashList.get(groupPosition).flash_goods.get(childPosition).original_price);
+                childHolder.originPrice.setText("￥" + flashList.get(groupPosition).flash_goods.get(childPosition).original_price);
                 // setFlags replaces all paint flags, so anti-aliasing is passed along with the
                 // strike-through to keep the text smoothed.
                 childHolder.originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -480,7 +480,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener {
                 // INVISIBLE keeps the label's space, so these rows line up with rows that show a
                 // label.
                 activityLab.setVisibility(View.INVISIBLE);
-                viewHolder.setTextView(R.id.goodsPrice, "\uffe5" + df.format(item.special_price));
+                viewHolder.setTextView(R.id.goodsPrice, "￥" + df.format(item.special_price));
                 viewHolder.setTextView(R.id.goodsUnit, "/" + item.unit + item.unit_name);
                 ImageView addCartBtn = viewHolder.getView(R.id.addCartBtn);
                 ImageView saleoutIcon = viewHolder.getView(R.id.saleoutIcon);
@@ -529,7 +529,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener {
                 viewHolder.setTextView(R.id.goodsName, item.name);
                 TextView activityLab = viewHolder.getView(R.id.activityLab);
                 activityLab.setVisibility(View.INVISIBLE);
-                viewHolder.setTextView(R.id.goodsPrice, "\uffe5" + df.format(item.price));
+                viewHolder.setTextView(R.id.goodsPrice, "￥" + df.format(item.price));
                 viewHolder.setTextView(R.id.goodsUnit, "/" + item.unit + item.unit_name);
                 ImageView addCartBtn = viewHolder.getView(R.id.addCartBtn);
                 ImageView saleoutIcon = viewHolder.getView(R.id.saleoutIcon);
@@ -585,7 +585,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener {
                     activityLab.setVisibility(View.INVISIBLE);
                 }
 
-                viewHolder.setTextView(R.id.goodsPrice, "\uffe5" + df.format(item.farm_price));
+                viewHolder.setTextView(R.id.goodsPrice, "￥" + df.format(item.farm_price));
                 viewHolder.setTextView(R.id.goodsUnit, "/" + item.farm_unit + item.farm_unit_name);
 
                 ImageView addCartBtn = viewHolder.getView(R.id.addCartBtn);
