@@ -117,9 +117,9 @@ public class GoodsListActivity extends BaseActivity {
                             } else {
                                 // Removes every matching entry, so a goods_id added more than once
                                 // is dropped completely.
-                                Iterator it = idList.iterator();
+                                Iterator<Integer> it = idList.iterator();
                                 while (it.hasNext()) {
-                                    int id = (int) it.next();
+                                    int id = it.next();
                                     if (id == item.goods_id) {
                                         it.remove();
                                     }
