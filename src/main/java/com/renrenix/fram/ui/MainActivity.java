@@ -70,7 +70,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void findView() {
-        getSupportActionBar().hide();
         homeLayout = findViewById(R.id.homeLayout);
         homeLayout.setOnClickListener(this);
         mallLayout = findViewById(R.id.mallLayout);
